@@ -1,0 +1,78 @@
+package com.quavivel.binary.data.db;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.quavivel.binary.data.opportunities.LTMarket;
+import com.quavivel.common.data.db.LibraDBManager;
+import com.quavivel.common.data.db.LibrtaMainDBManager;
+import com.quavivel.common.data.multichhoser.MultichooserData;
+import com.quavivel.common.utils.Log;
+
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * Gives the binary app access to its markets table on top of LibrtaMainDBManager.
+ */
+public class BinaryDBManager extends LibrtaMainDBManager implements LibraDBManager {
+
+	private static final String TAG = "BinaryDBManager";
+
+	private MarketsTable marketTable;
+
+	public BinaryDBManager(Context context) {
+		mContext = context;
+		helper = new BinaryDatabaseHelper(context);
+		// The writable database is opened here, so the tables are created or upgraded during
+		// construction. init() runs only after marketTable is set.
+		mDb = helper.getWritableDatabase();
+
+		marketTable = new MarketsTable(mDb);
+		init();
+	}
+
+	@Override
+	public void openDatabase() {
+		Log.d(TAG, "closeDatabase");
+		// This only replaces the helper. mDb and marketTable still refer to the database opened in
+		// the constructor.
+		helper = new BinaryDatabaseHelper(mContext);
+
+	}
+
+	@Override
+	public void closeDatabase() {
+		Log.d(TAG, "closeDatabase");
+		helper.close();
+	}
+
+	public void fillMarketTable(InputStream in) {
+		marketTable.fillMarketTable(in);
+	}
+
+	public void clearMarketTable() {
+		marketTable.clearTable();
+	}
+
+	public List<Pair<String, List<LTMarket>>> getMarketListAtSpecificGroup(String group) {
+		List<Pair<String, List<LTMarket>>> res = marketTable.getMarketListAtSpecificGroup(group);
+		return res;        
+	}
+
+	public int getMarketID(String name) {
+		int res = marketTable.getMarketID(name);
+		return res;
+	}
+
+	public int getMarketGroupID(int id) {
+		int res = marketTable.getMarketGroupIDById(id);
+		return res;
+	}
+	public MultichooserData getAllMarkets()
+	{
+		MultichooserData multiResult = marketTable.getAllMarkets();
+		return multiResult;
+	}
+
+}
