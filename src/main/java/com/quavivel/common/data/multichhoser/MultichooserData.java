@@ -88,6 +88,11 @@ public class MultichooserData
         {
             return mArray;
         }
+
+        public String getName()
+        {
+            return mName;
+        }
     }
 
     public class MultichooserSection extends NameArray implements Comparable<MultichooserSection>
@@ -142,7 +147,8 @@ public class MultichooserData
     }
     
     /**
-     * With no folders this returns null without touching the iterator.
+     * Returns the folder with this name, or null when there is none. With no folders this returns
+     * null without touching the iterator.
      */
     public MultichooserFolder getFolder(String name)
     {
@@ -154,6 +160,10 @@ public class MultichooserData
             {
                 folder = iter.next();
             } while (!folder.mName.equals(name) && iter.hasNext());
+            if (!folder.mName.equals(name))
+            {
+                folder = null;
+            }
         }
         return folder;
     }

@@ -1,0 +1,35 @@
+package com.quavivel;
+
+import android.provider.Settings;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
+
+/**
+ * Robolectric runner whose device has an ANDROID_ID before the application starts, as a device
+ * has one.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+	public static final String ANDROID_ID = "4f2a9c1e7b3d5a60";
+
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+	}
+
+	@Override
+	protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+		return DeviceLifecycle.class;
+	}
+
+	/**
+	 * Made for each test before the application is created.
+	 */
+	public static class DeviceLifecycle extends DefaultTestLifecycle {
+		public DeviceLifecycle() {
+			Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+		}
+	}
+}

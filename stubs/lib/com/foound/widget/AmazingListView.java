@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the pinned-header list widget the app was written against, which no registry
+ * serves. It is a ListView that draws a header view over its top edge, showing the name of the
+ * section of the first visible row, as the adapter tells it through SectionIndexer.
+ */
+package com.foound.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+public class AmazingListView extends ListView {
+
+	private View mHeaderView;
+
+	public AmazingListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setPinnedHeaderView(View view) {
+		mHeaderView = view;
+		requestLayout();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (mHeaderView != null) {
+			mHeaderView.measure(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			mHeaderView.layout(0, 0, r - l, mHeaderView.getMeasuredHeight());
+		}
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		String section = getCurrentSection();
+		if (mHeaderView != null && section != null) {
+			if (mHeaderView instanceof TextView) {
+				((TextView) mHeaderView).setText(section);
+			}
+			drawChild(canvas, mHeaderView, getDrawingTime());
+		}
+	}
+
+	/**
+	 * The name of the first visible row's section, or null when the adapter has none.
+	 */
+	public String getCurrentSection() {
+		ListAdapter adapter = getAdapter();
+		if (!(adapter instanceof SectionIndexer) || adapter.getCount() == 0) {
+			return null;
+		}
+		SectionIndexer indexer = (SectionIndexer) adapter;
+		Object[] sections = indexer.getSections();
+		int section = indexer.getSectionForPosition(Math.max(getFirstVisiblePosition(), 0));
+		return section >= 0 && section < sections.length ? sections[section].toString() : null;
+	}
+}
