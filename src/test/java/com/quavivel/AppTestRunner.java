@@ -7,9 +7,11 @@ import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.TestLifecycle;
 
+import stubserver.StubServer;
+
 /**
- * Robolectric runner whose device has an ANDROID_ID before the application starts, as a device
- * has one.
+ * Robolectric runner that starts the stub server, and gives the device an ANDROID_ID, before the
+ * application starts.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -28,7 +30,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 	 * Made for each test before the application is created.
 	 */
 	public static class DeviceLifecycle extends DefaultTestLifecycle {
-		public DeviceLifecycle() {
+		public DeviceLifecycle() throws Exception {
+			StubServer.start();
 			Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
 		}
 	}

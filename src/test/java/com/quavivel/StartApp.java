@@ -29,7 +29,7 @@ import java.util.Properties;
 
 /**
  * Host glue that starts the app the way Android does: the application class and the launcher
- * activity from the manifest, against the stub server. It lets the splash hand over, saves a
+ * activity from the manifest, against the stub server (AppTestRunner starts it first). It lets the splash hand over, saves a
  * picture of the screen it reached in target/screen.png, prints the texts on it and stops. The
  * device's preferences are kept in target/device between runs, as a phone keeps them.
  * Run with: mvn test -Dtest=StartApp

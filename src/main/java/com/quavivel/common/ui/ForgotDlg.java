@@ -181,7 +181,6 @@ public class ForgotDlg extends Dialog implements View.OnClickListener, TextWatch
 					case -400:
 					{
 						mErrorMessage = LibraDefinitions.getTextValue("General_6");
-						mErrorMessage = res.getResponse();
 						break;
 					}
 					// valid response

@@ -223,6 +223,23 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 			Log.e("Login Activity - initView", e);
 		}
 
+		// The views are new on every call, so the toggle takes its state from the saved password
+		// each time.
+		String pw = StorageManager.INSTANCE.getStringFromSettings("RealPassword","");
+		mSavepwSwitcher.setChecked(!pw.equals(""));
+		setSwitcher();
+		mSavepwSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked){
+					mPassword.setText("");
+					StorageManager.INSTANCE.setValue("RealPassword","", true);
+				}
+				
+			}
+		});
+
 		if (!mGaugeState) {
 
 			if (!mUserNameStr.equals("") && mPasswordStr == null) {
@@ -232,20 +249,6 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 				mPassword.setText(mPasswordStr);
 			} else {
 				mUserName.setText(StorageManager.INSTANCE.getStringFromSettings("RealtUser",""));
-				
-				String pw = StorageManager.INSTANCE.getStringFromSettings("RealPassword","");
-				mSavepwSwitcher.setSelected(!pw.equals(""));
-				mSavepwSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					
-					@Override
-					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						if (!isChecked){
-							mPassword.setText("");
-							StorageManager.INSTANCE.setValue("RealPassword","", true);
-						}
-						
-					}
-				});
 
 			 if (mSavepwSwitcher.isChecked()) {
 					try {

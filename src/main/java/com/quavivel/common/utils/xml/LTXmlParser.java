@@ -51,6 +51,8 @@ public class LTXmlParser extends DefaultHandler {
 		SAXParserFactory spf;
 
 		spf = SAXParserFactory.newInstance();
+		// The handlers match elements by localName, which only a namespace-aware parser fills.
+		spf.setNamespaceAware(true);
 		// Do not resolve external entities from server responses.
 		try {
 			spf.setFeature(
