@@ -2,6 +2,7 @@ package com.quavivel.common.network;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.quavivel.common.ui.LTUser;
 import com.quavivel.common.ui.LibraDefinitions;
@@ -155,7 +156,9 @@ public enum LTNetworkModule {
 
 	public void startLiveFeed(Activity activity) {
 		mLiveFeed = new LiveFeed(activity);
-		mLiveFeed.execute();
+		// The feed reads for as long as it is connected, so it runs beside the other tasks rather
+		// than ahead of them in the serial queue.
+		mLiveFeed.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public boolean sendLiveFeedData(byte[] buffer) {
