@@ -1,15 +1,20 @@
 package com.quavivel;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubserver.StubServer;
+
+import java.lang.reflect.Method;
 
 /**
  * Robolectric runner that starts the stub server, and gives the device an ANDROID_ID, before the
@@ -44,6 +49,16 @@ public class AppTestRunner extends RobolectricTestRunner {
 		public DeviceLifecycle() throws Exception {
 			StubServer.start();
 			Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
+		}
+
+		/**
+		 * The device is online: like Android, it keeps the last connectivity broadcast for the
+		 * receivers registered later.
+		 */
+		@Override
+		public void beforeTest(Method method) {
+			super.beforeTest(method);
+			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 	}
 }

@@ -313,7 +313,7 @@ class MarketsTable {
 						if (fieldVal != null) {
 							section = folder.getSection(fieldVal);
 							if (section == null)
-								section = folder.addSection(fieldVal, cursor.getInt(IX_SUBGROUP));
+								section = folder.addSection(fieldVal, cursor.getInt(IX_SUBGROUPORDER));
 						} else
 							section = folder.getDefaultSection();
 						

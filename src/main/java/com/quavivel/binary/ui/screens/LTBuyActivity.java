@@ -238,7 +238,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 					dialog = new AlertDlg(this, 0 ,mAlertMessage, android.R.string.ok,0, 0, new View.OnClickListener() {
 						
 						public void onClick(View v) {
-							Intent newintent = new Intent(LTBuyActivity.this, LTBuyActivity.class);
+							Intent newintent = new Intent(LTBuyActivity.this, LoginActivity.class);
 							newintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(newintent);
 							finish();
