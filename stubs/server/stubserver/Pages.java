@@ -1,12 +1,14 @@
 /*
  * Part of the stub broker server (see StubServer). The web pages the app opens, at
- * /<language>/<folder>/<page>: help pages from stubs/data/pages.properties and the registration
- * form, whose submit adds an account. Unknown pages answer 404.
+ * /<language>/<folder>/<page>: help pages from stubs/data/pages.properties, a market's page of
+ * the asset index, the registration form, whose submit adds an account, and over HTTPS the
+ * deposit page. Unknown pages answer 404.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,6 +18,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -59,8 +62,12 @@ class Pages implements HttpHandler {
 		String page = null;
 		if (path.length == 4 && path[2].equals("Help")) {
 			page = helpPage(path[3]);
+		} else if (path.length == 4 && path[2].equals("Asset_index") && path[3].matches("\\d+")) {
+			page = assetPage(mServer.trading.find(Integer.parseInt(path[3])));
 		} else if (path.length == 3 && path[2].equals("Registration")) {
 			page = registration(exchange);
+		} else if (path.length == 3 && path[2].equals("deposit") && exchange instanceof HttpsExchange) {
+			page = deposit(mServer.accounts.session(query(exchange.getRequestURI()).get("sessionId")));
 		}
 		if (page == null) {
 			StubServer.send(exchange, 404, "text/html", page("Not found", "<p>There is no such page.</p>"));
@@ -76,6 +83,30 @@ class Pages implements HttpHandler {
 		}
 		String[] titleText = entry.split("\\|", 2);
 		return page(titleText[0], "<p>" + Xml.escape(titleText[1]) + "</p>");
+	}
+
+	private String assetPage(Trading.Market market) {
+		if (market == null) {
+			return null;
+		}
+		synchronized (mServer.trading) {
+			return page(market.file.name, "<p>" + Xml.escape(market.file.group) + "</p><p>Level now: "
+					+ market.format(market.level) + "</p>");
+		}
+	}
+
+	/**
+	 * The deposit page shows whose account it is and its balance. Deposits are the billing
+	 * service's job: this page takes no money and credits nothing.
+	 */
+	private static String deposit(Accounts.Account account) {
+		if (account == null) {
+			return page("Deposit", "<p>" + XmlService.SESSION_ENDED_NOTICE + "</p>");
+		}
+		return page("Deposit", "<p>" + Xml.escape(account.get("firstName") + " " + account.get("lastName"))
+				+ "</p><p>Balance: " + String.format(Locale.US, "%.2f", account.getBalance())
+				+ "</p><p>Deposits are made through the billing service, which this server does not run: "
+				+ "nothing is charged here and nothing is added to your balance.</p>");
 	}
 
 	private static final String[][] REGISTRATION_FIELDS = {

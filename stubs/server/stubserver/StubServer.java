@@ -1,10 +1,11 @@
 /*
  * Stub broker server: a small working stand-in for the broker's back end, which can't be had.
- * It listens on loopback at the host and ports of the app's string resources: the XML service
- * over HTTP and HTTPS, the web pages, and the install report the app sends to an ad-attribution
- * host (runs reach it through the JVM's http.proxyHost). Its accounts come from
- * stubs/data/accounts.xml and its markets from stubs/data/MarketsSpotOption_en.plist; everything
- * it answers comes from that state. Tests start it in-process; so does the start command.
+ * It listens on loopback at the host and ports of the app's string resources: the live feed, the
+ * XML service over HTTP and HTTPS, the web pages, and the install report the app sends to an
+ * ad-attribution host (runs reach it through the JVM's http.proxyHost). Its accounts come from
+ * stubs/data/accounts.xml and its markets from stubs/data/MarketsSpotOption_en.plist, which trade
+ * while it runs; everything it answers comes from that state. Tests start it in-process; so does
+ * the start command.
  */
 package stubserver;
 
@@ -25,6 +26,8 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -38,6 +41,7 @@ public class StubServer {
 	final AppResources resources;
 	public final Accounts accounts;
 	final MarketFile marketFile;
+	final Trading trading;
 	private final XmlService mXmlService;
 	private final Pages mPages;
 
@@ -45,6 +49,14 @@ public class StubServer {
 	public volatile String minimumVersion;
 	/** While set, the XML service holds its replies, as a server that does not answer. */
 	public volatile boolean silent;
+	/**
+	 * Length of the opportunities' cycle in milliseconds: expiries fall on its multiples, and an
+	 * opportunity opens one cycle before its expiry. Opportunities keep the length they were made
+	 * with.
+	 */
+	public volatile long cycleMillis = 5 * 60 * 1000;
+	/** Ids of the markets that are closed now; the others are open. */
+	public final Set<Integer> closedMarkets = ConcurrentHashMap.newKeySet();
 	/** The device ids the install reports gave. */
 	public final List<String> installReports = Collections.synchronizedList(new ArrayList<String>());
 
@@ -62,6 +74,7 @@ public class StubServer {
 		resources = new AppResources();
 		accounts = new Accounts(new File(DATA + "accounts.xml"), Integer.parseInt(resources.string("SessionIdLengthInBytes")));
 		marketFile = new MarketFile(new File(DATA + "MarketsSpotOption_en.plist"));
+		trading = new Trading(this);
 		mXmlService = new XmlService(this);
 		mPages = new Pages(this, new File(DATA + "pages.properties"));
 
@@ -77,6 +90,8 @@ public class StubServer {
 		https.createContext("/service", mServiceHandler);
 		https.createContext("/", mPages);
 		start(https);
+
+		new FeedServer(this);
 	}
 
 	private static void start(HttpServer server) {
