@@ -51,8 +51,7 @@ public class StubServer {
 	public volatile boolean silent;
 	/**
 	 * Length of the opportunities' cycle in milliseconds: expiries fall on its multiples, and an
-	 * opportunity opens one cycle before its expiry. Opportunities keep the length they were made
-	 * with.
+	 * opportunity opens one cycle before its expiry.
 	 */
 	public volatile long cycleMillis = 5 * 60 * 1000;
 	/** Ids of the markets that are closed now; the others are open. */

@@ -65,22 +65,21 @@ class Trading {
 		final int id;
 		final Market market;
 		final long expiry;
-		final long cycle;
 		double closingLevel;
 		boolean closed;
 
-		Opportunity(int id, Market market, long expiry, long cycle) {
+		Opportunity(int id, Market market, long expiry) {
 			this.id = id;
 			this.market = market;
 			this.expiry = expiry;
-			this.cycle = cycle;
 		}
 
 		long lastTimeToInvest() {
-			return expiry - cycle / 5;
+			return expiry - mServer.cycleMillis / 5;
 		}
 
 		int state(long now) {
+			long cycle = mServer.cycleMillis;
 			if (!market.open()) {
 				return OpportunitySuspended;
 			} else if (closed) {
@@ -95,7 +94,7 @@ class Trading {
 
 		/** True while a row still shows it after it closed. */
 		boolean shown(long now) {
-			return now < expiry + cycle / 10;
+			return now < expiry + mServer.cycleMillis / 10;
 		}
 	}
 
@@ -214,7 +213,7 @@ class Trading {
 		String key = market.file.id + "@" + expiry;
 		Opportunity opportunity = mOpportunities.get(key);
 		if (opportunity == null) {
-			opportunity = new Opportunity(mNextOpportunityId++, market, expiry, mServer.cycleMillis);
+			opportunity = new Opportunity(mNextOpportunityId++, market, expiry);
 			mOpportunities.put(key, opportunity);
 		}
 		return opportunity;
