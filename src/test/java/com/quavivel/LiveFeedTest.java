@@ -76,16 +76,16 @@ public class LiveFeedTest {
 	}
 
 	/**
-	 * Logs the user in, connects the feed and asks for the rows with these cookies; returns the
-	 * rows once they are filled.
+	 * Logs the user in, connects the feed and asks for the rows without cookies; returns the rows
+	 * once they are filled.
 	 */
-	static List<LTOpportunity> openFeed(String user, String password, Cookie... cookies) throws Exception {
+	static List<LTOpportunity> openFeed(String user, String password) throws Exception {
 		StartTest.awaitMarkets();
 		String session = StubServerTest.login(user, password, new LTLoginParser());
 		LTMarket.getMarketsData();
 		LTUser.INSTANCE.sessionId = session;
 		List<LTOpportunity> rows = connect();
-		pool().sendOpportunitiesRequest(new ArrayList<Cookie>(Arrays.asList(cookies)));
+		pool().sendOpportunitiesRequest(null);
 		Device.waitFor(() -> rows.get(rows.size() - 1)._market != null);
 		return rows;
 	}
