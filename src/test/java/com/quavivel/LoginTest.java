@@ -218,7 +218,7 @@ public class LoginTest {
 		LoginActivity login = openLogin();
 		openForgotPassword(login, "").findViewById(R.id.customer_support_btn).performClick();
 		Intent page = nextStarted();
-		assertEquals("http://127.0.0.1:18080/en/Help/contactus", page.getDataString());
+		assertEquals(StubServerTest.pageUrl("Help/contactus"), page.getDataString());
 		assertTrue(StubServerTest.get(page.getDataString()).contains("support@example.com"));
 	}
 
@@ -227,7 +227,7 @@ public class LoginTest {
 		openLogin().findViewById(R.id.newUserButton).performClick();
 		RegistrationScreen screen = Robolectric.buildActivity(RegistrationScreen.class, nextStarted()).setup().get();
 		WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("http://127.0.0.1:18080/en/Registration", shadowOf(web).getLastLoadedUrl());
+		assertEquals(StubServerTest.pageUrl("Registration"), shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

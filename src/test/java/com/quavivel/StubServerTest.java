@@ -30,6 +30,17 @@ import java.nio.charset.StandardCharsets;
 @RunWith(AppTestRunner.class)
 public class StubServerTest {
 
+	/**
+	 * A page's address on the stub server, from the app's own settings.
+	 */
+	static String pageUrl(String scheme, String port, String path) {
+		return scheme + "://" + LibraDefinitions.getTextValue("LiveFeedServer") + ":" + LibraDefinitions.getTextValue(port) + "/en/" + path;
+	}
+
+	static String pageUrl(String path) {
+		return pageUrl("http", "HTTPPort", path);
+	}
+
 	static String get(String url) throws Exception {
 		return request(url, null);
 	}
@@ -115,7 +126,7 @@ public class StubServerTest {
 
 	@Test
 	public void registrationAddsAnAccountAndRefusesATakenName() throws Exception {
-		String url = "http://127.0.0.1:18080/en/Registration";
+		String url = pageUrl("Registration");
 		assertTrue(get(url).contains("<form"));
 		String form = "username=maria&password=maria777&email=maria%40example.com&firstName=Maria&lastName=Rossi";
 		assertTrue(request(url, form).contains("Log in as maria"));

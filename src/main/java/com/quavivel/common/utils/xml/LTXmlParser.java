@@ -121,12 +121,10 @@ public class LTXmlParser extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		// tmpResult is set on the first element so endElement can call equalsIgnoreCase and length
-		// on it without a null check.
+		// tmpResult starts empty at every element, so endElement can call equalsIgnoreCase and
+		// length on it without a null check.
 		recordResults = true;
-		if (tmpResult == null) {
-			tmpResult = new String();
-		}
+		tmpResult = new String();
 	}
 
 	@Override
@@ -187,9 +185,10 @@ public class LTXmlParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		// Text is kept only between a start tag and the next end tag, so whitespace after an end
-		// tag is ignored. Each call replaces tmpResult rather than appending to it.
+		// tag is ignored. The parser may hand one text over in several calls (at an entity such as
+		// &amp;, or at the end of its buffer), so each call appends.
 		if (recordResults) {
-			tmpResult = new String(ch, start, length);
+			tmpResult = tmpResult + new String(ch, start, length);
 		}
 	}
 
