@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
+import com.quavivel.common.network.LTNetworkModule;
+import com.quavivel.common.ui.QuavivelApp;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowView;
 
 import stubserver.StubServer;
 
@@ -59,6 +63,22 @@ public class AppTestRunner extends RobolectricTestRunner {
 		public void beforeTest(Method method) {
 			super.beforeTest(method);
 			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			ShadowView.setUseRealViewAnimations(false);
+		}
+
+		/**
+		 * The app's live feed stops with the test, as with the app's process: the server stops
+		 * its updates and the feed stops reading.
+		 */
+		@Override
+		public void afterTest(Method method) {
+			try {
+				QuavivelApp.getInstance().mAssetPool.stopSendingUpdates();
+				LTNetworkModule.INSTANCE.disconnectLiveFeed();
+			} catch (NullPointerException e) {
+				// no feed was started
+			}
+			super.afterTest(method);
 		}
 	}
 }

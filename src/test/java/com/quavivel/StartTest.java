@@ -45,7 +45,13 @@ public class StartTest {
 		assertEquals("[MarketsSpotOption_en.plist:1.0]", db.getFiles().toString());
 		MultichooserData data = db.getAllMarkets();
 		assertEquals(4, data.mFolders.size());
-		assertEquals(12, LTMarket.markets.size());
+		int markets = 0;
+		for (MultichooserData.MultichooserFolder folder : data.mFolders) {
+			for (Object section : folder.sections()) {
+				markets += ((MultichooserData.MultichooserSection) section).assets().size();
+			}
+		}
+		assertEquals(12, markets);
 		assertEquals("EUR/USD", LTMarket.markets.get(10).getString("Name"));
 		assertEquals(4, LTMarket.markets.get(10).getInt("precision"));
 		assertEquals(10, db.getMarketID("EUR/USD"));

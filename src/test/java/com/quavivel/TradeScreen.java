@@ -3,15 +3,21 @@ package com.quavivel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.quavivel.binary.data.opportunities.LTOpportunity;
 import com.quavivel.binary.ui.screens.OptionrallyActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a user does on the trade screen and its menu.
@@ -21,12 +27,46 @@ final class TradeScreen {
 	/**
 	 * Logs in as the demo user and opens the trade screen the login starts.
 	 */
+	static ActivityController<OptionrallyActivity> start() throws Exception {
+		// The waiting-for-expiry label blinks for good, and Robolectric would run such a chain of
+		// view animations without end; here they are set on the views but not run.
+		ShadowView.setUseRealViewAnimations(true);
+		return Robolectric.buildActivity(OptionrallyActivity.class, LoginTest.logIn(LoginTest.openLogin())).setup();
+	}
+
 	static OptionrallyActivity open() throws Exception {
-		return Robolectric.buildActivity(OptionrallyActivity.class, LoginTest.logIn(LoginTest.openLogin())).setup().get();
+		return start().get();
 	}
 
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Lets the live feed run until the condition holds, the main looper's clock going along.
+	 */
+	static void feedUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			idle(10);
+			Thread.sleep(10);
+		}
+	}
+
+	static View row(OptionrallyActivity main, int position) {
+		ListView list = (ListView) main.findViewById(R.id.trade_list);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static LTOpportunity opportunity(OptionrallyActivity main, int position) {
+		return (LTOpportunity) ((ListView) main.findViewById(R.id.trade_list)).getItemAtPosition(position);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/**

@@ -155,6 +155,10 @@ public enum LTNetworkModule {
     }
 
 	public void startLiveFeed(Activity activity) {
+		// The feed it replaces stops reading, so that only one feed fills the asset pool.
+		if (mLiveFeed != null) {
+			mLiveFeed.disconnect();
+		}
 		mLiveFeed = new LiveFeed(activity);
 		// The feed reads for as long as it is connected, so it runs beside the other tasks rather
 		// than ahead of them in the serial queue.

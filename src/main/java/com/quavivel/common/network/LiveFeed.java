@@ -14,7 +14,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.LinkedList;
 
-public class LiveFeed extends AsyncTask<Void, Void, Boolean> {
+public class LiveFeed extends AsyncTask<Void, Short, Boolean> {
     private Socket mSocket;
     private InputStream mInputStream;
     private OutputStream mOutputStream;
@@ -110,7 +110,7 @@ public class LiveFeed extends AsyncTask<Void, Void, Boolean> {
                 byte[] tempdata = new byte[bytesRead];
                 System.arraycopy(buffer, 0, tempdata, 0, bytesRead);
                 QuavivelApp.getInstance().mAssetPool.receivedData(tempdata);
-                publishProgress();
+                publishProgress(QuavivelApp.getInstance().mAssetPool.messageId);
                 Log.i("AsyncTask", "doInBackground: Got some data");
                 bytesRead = mInputStream.read(buffer, 0, MAX_BYTE);
             }
@@ -148,16 +148,18 @@ public class LiveFeed extends AsyncTask<Void, Void, Boolean> {
 
     // -- Gets called each time you invoke publishProgress()
     @Override
-    protected void onProgressUpdate(Void... progress) {
+    protected void onProgressUpdate(Short... progress) {
         Log.i("AsyncTask", "onProgressUpdate:  bytes received.");
 
-        if (QuavivelApp.getInstance().mAssetPool.messageId.shortValue() ==
+        // The id of the message this update is for: by now the pool may hold a later one's.
+        short messageId = progress[0];
+        if (messageId ==
                 QuavivelApp.getInstance().mAssetPool._msgIdOptions) {
             QuavivelApp.getInstance().mAssetPool.updateAssetListeners();
-        } else if (QuavivelApp.getInstance().mAssetPool.messageId.shortValue() ==
+        } else if (messageId ==
                 QuavivelApp.getInstance().mAssetPool._msgIdMarketStatusUpdate) {
             QuavivelApp.getInstance().mAssetPool.updateMarketListeners();
-        } else if (QuavivelApp.getInstance().mAssetPool.messageId.shortValue() == QuavivelApp.getInstance().mAssetPool._msgIdChartResponse) {
+        } else if (messageId == QuavivelApp.getInstance().mAssetPool._msgIdChartResponse) {
             if (QuavivelApp.getInstance().mAssetPool._chartListener != null) {
                 QuavivelApp.getInstance().mAssetPool.updateAssetListeners();
             }

@@ -108,11 +108,12 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		mAdapter = new TradeAdapter(this, mOpportunities);
 		mListView.setAdapter(mAdapter);
 
-		// Panel movement counts as scrolling until the panel opens or closes, so list refreshes
-		// wait. Moving down hides the left/right buttons; moving up shows them.
+		// Moving down counts as scrolling until the panel opens, so list refreshes wait; moving up
+		// lets them go on, as the screens chosen from the menu replace the panel listener. Moving
+		// down hides the left/right buttons; moving up shows them.
 		mMenuPanel.setOnPanelMoveListener(new Panel.OnPanelMoveListener() {
 			public void onPanelStartMove(boolean isDown) {
-				mAdapter.isScrollState = true;
+				mAdapter.isScrollState = isDown;
 				if (isDown){
 					animateFlipperDown();
 				}else {
@@ -449,10 +450,10 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			LTOpportunity currOpp = null;
-			for (int i = 0; i <  mOpportunities.size()-1; i++) {
+			for (int i = 0; i <  mOpportunities.size(); i++) {
 				LTOpportunity opp = mOpportunities.get(i);
-				LTOpportunity nextOpp = mOpportunities.get(i+1);
-				if (opp._isChartOpened && nextOpp._isChartOpened) {
+				LTOpportunity nextOpp = i + 1 < mOpportunities.size() ? mOpportunities.get(i+1) : null;
+				if (opp._isChartOpened && nextOpp != null && nextOpp._isChartOpened) {
 					if (nextOpp.chartDate > opp.chartDate) {
 						currOpp = opp;
 					}
