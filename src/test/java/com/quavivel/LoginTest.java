@@ -76,8 +76,12 @@ public class LoginTest {
 	 * Logs in with the data file's demo user and waits for the next screen to be started.
 	 */
 	static Intent logIn(LoginActivity login) throws Exception {
+		return logIn(login, "demo", "demo123");
+	}
+
+	static Intent logIn(LoginActivity login, String user, String password) throws Exception {
 		StartTest.awaitMarkets();
-		typeAndSubmit(login, "demo", "demo123");
+		typeAndSubmit(login, user, password);
 		return awaitStarted();
 	}
 

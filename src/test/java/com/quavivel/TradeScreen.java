@@ -25,13 +25,18 @@ import java.util.function.BooleanSupplier;
 final class TradeScreen {
 
 	/**
-	 * Logs in as the demo user and opens the trade screen the login starts.
+	 * Logs in, as the demo user unless another is given, and opens the trade screen the login
+	 * starts.
 	 */
 	static ActivityController<OptionrallyActivity> start() throws Exception {
+		return start("demo", "demo123");
+	}
+
+	static ActivityController<OptionrallyActivity> start(String user, String password) throws Exception {
 		// The waiting-for-expiry label blinks for good, and Robolectric would run such a chain of
 		// view animations without end; here they are set on the views but not run.
 		ShadowView.setUseRealViewAnimations(true);
-		return Robolectric.buildActivity(OptionrallyActivity.class, LoginTest.logIn(LoginTest.openLogin())).setup();
+		return Robolectric.buildActivity(OptionrallyActivity.class, LoginTest.logIn(LoginTest.openLogin(), user, password)).setup();
 	}
 
 	static OptionrallyActivity open() throws Exception {
