@@ -336,6 +336,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 
 			if (!asset.getIBoolean("open")) {// asset closed
 				mErrorMessage = getString(R.string.LTOpportunitiesVC_4,asset.getString("Name"));
+				removeDialog(2);
 				showDialog(2);			
 				return false;
 			}
@@ -348,6 +349,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			
 			if (selectedopportunity != null) { // asset already selected
 				mErrorMessage = getString(R.string.LTOpportunitiesVC_3, asset.getString("Name"));
+				removeDialog(2);
 				showDialog(2);
 				return false;
 			} 
