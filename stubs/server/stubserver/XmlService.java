@@ -27,7 +27,7 @@ class XmlService {
 	private static final String[][] USER_DETAILS = {
 			{ "userName", "username" }, { "firstName", "firstName" }, { "lastName", "lastName" },
 			{ "street", "street" }, { "streetNo", "streetNo" }, { "cityName", "city" }, { "zipCode", "zipCode" },
-			{ "countryId", "countryId" }, { "state", "state" }, { "birthday", "birthday" }, { "gender", "gender" },
+			{ "countryId", "countryId" }, { "countryName", "countryName" }, { "state", "state" }, { "stateName", "stateName" }, { "birthday", "birthday" }, { "gender", "gender" },
 			{ "email", "email" }, { "mobilePhone", "mobilePhone" }, { "landLinePhone", "landLinePhone" } };
 
 	private final StubServer mServer;

@@ -4,17 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.foound.widget.AmazingListView;
+import com.quavivel.binary.data.PastExpiryElement;
+import com.quavivel.binary.data.xml.LTPastExpiry;
+import com.quavivel.binary.data.xml.LTPastExpiryParser;
 import com.quavivel.binary.ui.screens.MainWindow;
 import com.quavivel.binary.ui.screens.OptionrallyActivity;
 import com.quavivel.common.ui.LTUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import java.util.Date;
 
 /**
  * Asset index, help, info, deposit and how to trade: the menu's screens of web pages.
@@ -126,5 +137,51 @@ public class MenuScreensTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(StubServerTest.pageUrl("Help/howtotrade"), browser.getDataString());
 		assertTrue(isPage(browser.getDataString()));
+	}
+
+	@Test
+	public void pastExpiryListsTheDaysLevelsInPagesForAllAssetsOrOne() throws Exception {
+		StubServer stub = StubServer.start();
+		long cycle = stub.cycleMillis;
+		stub.cycleMillis = 5000;
+		try {
+			ActivityController<OptionrallyActivity> screen = TradeScreen.start();
+			OptionrallyActivity main = screen.get();
+			TradeScreen.feedUntil(() -> {
+				try {
+					return StubServerTest.send(R.integer.PastExpiryMsgId, new LTPastExpiry(new Date(), 0, 0, 0, 100).buildXMLString(),
+							false, new LTPastExpiryParser()).parseResult.size() > 30;
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			TradeScreen.choose(main, R.id.pe);
+			assertEquals(MainWindow.PAST_EXIPRY, TradeScreen.shown(main));
+			ListView list = (ListView) main.findViewById(R.id.list_pe);
+			Device.waitFor(() -> list.getCount() == 21);
+			assertEquals(main.getString(R.string.General_16), ((PastExpiryElement) list.getItemAtPosition(20)).assetName);
+			TradeScreen.tapRow(main, R.id.list_pe, 20);
+			Device.waitFor(() -> list.getCount() > 21);
+
+			ChooserTest.choose(screen, main.findViewById(R.id.asset_chooser_pe), "EUR/USD");
+			main.findViewById(R.id.submit_pe).performClick();
+			Device.waitFor(() -> list.getCount() > 0 && "EUR/USD".equals(((PastExpiryElement) list.getItemAtPosition(0)).assetName));
+			for (int i = 0; i < list.getCount(); i++) {
+				String asset = ((PastExpiryElement) list.getItemAtPosition(i)).assetName;
+				assertTrue(asset, asset.equals("EUR/USD") || asset.equals(main.getString(R.string.General_16)));
+			}
+
+			main.findViewById(R.id.to_pe).performClick();
+			DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			dialog.updateDate(2020, 0, 1);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Device.waitFor(() -> !dialog.isShowing());
+			main.findViewById(R.id.submit_pe).performClick();
+			Device.waitFor(() -> main.getString(R.string.LTMyOptionsVC_13).equals(Device.alertMessage()));
+			main.onBackPressed();
+			assertEquals(MainWindow.TRADE_LIST, TradeScreen.shown(main));
+		} finally {
+			stub.cycleMillis = cycle;
+		}
 	}
 }

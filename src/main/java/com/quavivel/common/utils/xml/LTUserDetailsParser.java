@@ -27,6 +27,10 @@ public class LTUserDetailsParser extends LTXmlParser {
 	    LTUser.INSTANCE.username = tmpResult;
 	} else if (localName.equalsIgnoreCase("cityName")) {
 	    LTUser.INSTANCE.city = tmpResult;
+	} else if (localName.equalsIgnoreCase("countryName")) {
+	    LTUser.INSTANCE.countryName = tmpResult;
+	} else if (localName.equalsIgnoreCase("stateName")) {
+	    LTUser.INSTANCE.stateName = tmpResult;
 	} else if (localName.equalsIgnoreCase("countryId")) {
 	    // Integer.valueOf throws on empty or non-numeric text. The exception leaves parse()
 	    // through its catch and becomes the result's parsingError.
