@@ -25,8 +25,7 @@ import com.quavivel.common.data.Cookie;
 import com.quavivel.common.ui.LTUser;
 import com.quavivel.common.utils.xml.LTLoginParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +43,8 @@ import java.util.Locale;
 @RunWith(AppTestRunner.class)
 public class BuyTest {
 
-	private long mCycle;
-
-	@Before
-	public void shortCycle() throws Exception {
-		mCycle = StubServer.start().cycleMillis;
-		StubServer.start().cycleMillis = 20000;
-	}
-
-	@After
-	public void restore() throws Exception {
-		StubServer.start().cycleMillis = mCycle;
-	}
+	@Rule
+	public TradeScreen.ShortCycle cycle = new TradeScreen.ShortCycle();
 
 	private static float balance() throws Exception {
 		return StubServer.start().accounts.find("maya").getBalance();

@@ -12,9 +12,12 @@ import android.widget.ViewFlipper;
 import com.quavivel.binary.data.opportunities.LTOpportunity;
 import com.quavivel.binary.ui.screens.OptionrallyActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
+
+import stubserver.StubServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -105,5 +108,29 @@ final class TradeScreen {
 		WebView web = webView(main);
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	/**
+	 * A cycle of 20 seconds for the stub's opportunities while a test runs, with every market
+	 * open again after it.
+	 */
+	static class ShortCycle extends ExternalResource {
+		private long mCycle;
+
+		@Override
+		protected void before() throws Exception {
+			mCycle = StubServer.start().cycleMillis;
+			StubServer.start().cycleMillis = 20000;
+		}
+
+		@Override
+		protected void after() {
+			try {
+				StubServer.start().cycleMillis = mCycle;
+				StubServer.start().closedMarkets.clear();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 }

@@ -19,8 +19,7 @@ import com.quavivel.binary.ui.screens.MainWindow;
 import com.quavivel.binary.ui.screens.OptionrallyActivity;
 import com.quavivel.common.utils.xml.LTLoginParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -40,19 +39,8 @@ import java.util.Locale;
 @RunWith(AppTestRunner.class)
 public class TradeScreenTest {
 
-	private long mCycle;
-
-	@Before
-	public void shortCycle() throws Exception {
-		mCycle = StubServer.start().cycleMillis;
-		StubServer.start().cycleMillis = 20000;
-	}
-
-	@After
-	public void restore() throws Exception {
-		StubServer.start().cycleMillis = mCycle;
-		StubServer.start().closedMarkets.clear();
-	}
+	@Rule
+	public TradeScreen.ShortCycle cycle = new TradeScreen.ShortCycle();
 
 	private static String level(LTOpportunity opportunity, float level) {
 		DecimalFormat format = (DecimalFormat) DecimalFormat.getCurrencyInstance(Locale.ENGLISH);
