@@ -2,7 +2,6 @@ package com.quavivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +28,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-import java.util.Locale;
 
 /**
  * Buying a call or a put from a trade row, and the options expiring today. Maya's account is
@@ -154,16 +153,27 @@ public class BuyTest {
 	}
 
 	@Test
-	public void optionsExpiringTodayAreListed() throws Exception {
-		OptionrallyActivity main = tradeScreenWithAnOpenRow();
+	public void optionsExpiringTodayAreListedAndTheRowsGoOnAfter() throws Exception {
+		ActivityController<OptionrallyActivity> screen = TradeScreen.start("maya", "maya2468");
+		OptionrallyActivity main = screen.get();
+		LTOpportunity opportunity = TradeScreen.opportunity(main, 0);
+		TradeScreen.feedUntil(() -> (opportunity._state == LTOpportunity.OpportunityOpened
+				|| opportunity._state == LTOpportunity.OpportunityLast10min) && TradeScreen.row(main, 0) != null
+				&& TradeScreen.row(main, 0).findViewById(R.id.callBtn).isEnabled());
 		LTPurchasedOpportunity bought = buy(main, "12");
 		main.findViewById(R.id.leftBtn).performClick();
+		screen.pause();
 		ExpiryTodayActivity today = Robolectric.buildActivity(ExpiryTodayActivity.class, LoginTest.nextStarted()).setup().get();
 		ListView list = (ListView) today.findViewById(R.id.list);
 		TradeScreen.feedUntil(() -> list.getCount() > 0 && list.getChildCount() > 0);
 		View row = list.getChildAt(list.getCount() - 1);
 		assertEquals(bought._market.getString("Name"), TradeScreen.text(row, R.id.asset));
 		assertEquals("$12.0", TradeScreen.text(row, R.id.sum));
+
+		today.finish();
+		screen.resume();
+		String shown = TradeScreen.text(TradeScreen.row(main, 0), R.id.value);
+		TradeScreen.feedUntil(() -> !TradeScreen.text(TradeScreen.row(main, 0), R.id.value).equals(shown));
 	}
 
 	@Test
@@ -190,7 +200,8 @@ public class BuyTest {
 			}
 		});
 		OptionrallyActivity next = TradeScreen.start("maya", "maya2468").get();
-		assertEquals("$" + balance(), ((TextView) next.findViewById(R.id.balance)).getText().toString());
-		assertNotEquals(String.format(Locale.US, "$%.1f", bought), ((TextView) next.findViewById(R.id.balance)).getText().toString());
+		// the returns of settled options only add to the balance
+		assertTrue(LTUser.INSTANCE.balance > bought);
+		assertEquals("$" + LTUser.INSTANCE.balance, ((TextView) next.findViewById(R.id.balance)).getText().toString());
 	}
 }

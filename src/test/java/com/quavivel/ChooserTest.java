@@ -109,6 +109,10 @@ public class ChooserTest {
 		assertEquals(20, cookie.markrtId);
 		assertEquals("01-01-70-00:00", cookie.expiry);
 		TradeScreen.feedUntil(() -> TradeScreen.text(TradeScreen.row(main, 0), R.id.markets).equals("Gold"));
+		// a second row's choice goes out with both cookies
+		choose(screen, TradeScreen.row(main, 1).findViewById(R.id.markets), "Apple");
+		TradeScreen.feedUntil(() -> TradeScreen.text(TradeScreen.row(main, 1), R.id.markets).equals("Apple"));
+		assertEquals("Gold", TradeScreen.text(TradeScreen.row(main, 0), R.id.markets));
 	}
 
 	@Test

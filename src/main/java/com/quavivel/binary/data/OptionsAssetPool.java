@@ -292,7 +292,8 @@ public class OptionsAssetPool extends AssetPool {
 			}
 		}
 
-		return LTNetworkModule.INSTANCE.sendLiveFeedData(b.buffer());
+		// Only the bytes appended: the buffer behind them grows in steps and may be longer.
+		return LTNetworkModule.INSTANCE.sendLiveFeedData(b.toByteArray());
 	}
 
 	/**

@@ -101,8 +101,12 @@ public class LiveFeed extends AsyncTask<Void, Short, Boolean> {
 
             mIsConnected = true;
 
-            if (!mQuaue.isEmpty()) {
-                sendData(mQuaue.get(0));
+            // Everything asked for while connecting goes out now, in order.
+            synchronized (this) {
+                for (byte[] queued : mQuaue) {
+                    sendData(queued);
+                }
+                mQuaue.clear();
             }
             int bytesRead = mInputStream.read(buffer, 0, MAX_BYTE);
 

@@ -240,6 +240,11 @@ public class MainWindow extends LibraMainActivity implements
 
 		((OptionsAssetPool) BinaryApp.getInstance().mAssetPool).addAssetListener((OptionrallyActivity) this);
 		((OptionsAssetPool) BinaryApp.getInstance().mAssetPool).addMarketListener((OptionrallyActivity) this);
+		// The feed stops while the options expiring today are in front; back on the rows it starts
+		// again.
+		if (mFlipper.getDisplayedChild() == TRADE_LIST && !LTNetworkModule.INSTANCE.isLiveFeedConnected()) {
+			startTradeScreenFeeds(true);
+		}
 	}
 
 	/**
