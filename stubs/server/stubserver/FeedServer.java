@@ -278,7 +278,6 @@ class FeedServer {
 			mWriter = daemon("stub-feed-writer", this::write);
 			mWriter.start();
 			daemon("stub-feed-reader", this::read).start();
-			send(marketStates());
 		}
 
 		void send(byte[] message) {

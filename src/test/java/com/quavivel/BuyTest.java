@@ -123,16 +123,20 @@ public class BuyTest {
 	@Test
 	public void aRefusedPurchaseShowsTheServersReasonAndTheScreenFollowsTheFeedAgain() throws Exception {
 		OptionrallyActivity main = tradeScreenWithAnOpenRow();
-		LTOpportunity opportunity = TradeScreen.opportunity(main, 0);
 		LTBuyActivity buy = Robolectric.buildActivity(LTBuyActivity.class, openBuy(main, R.id.callBtn).intent).setup().get();
-		TradeScreen.feedUntil(() -> opportunity._state == LTOpportunity.OpportunityWaitingForExpiry);
-		typeAmount(buy, "10");
+		typeAmount(buy, "0");
 		buy.findViewById(R.id._buyButton).performClick();
 		TradeScreen.feedUntil(() -> Device.alertMessage() != null);
-		assertEquals("This option is not open for trading now.", Device.alertMessage());
+		assertEquals("The amount must be more than zero.", Device.alertMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
 		TextView level = (TextView) buy.findViewById(R.id._levelLabel);
-		String shown = level.getText().toString();
-		TradeScreen.feedUntil(() -> !level.getText().toString().equals(shown));
+		for (int update = 0; update < 2; update++) {
+			String shown = level.getText().toString();
+			TradeScreen.feedUntil(() -> !level.getText().toString().equals(shown));
+		}
+		typeAmount(buy, "10");
+		buy.findViewById(R.id._buyButton).performClick();
+		TradeScreen.feedUntil(() -> Device.alertMessage() != null && Device.alertMessage().startsWith("Your option was bought."));
 	}
 
 	@Test

@@ -126,18 +126,21 @@ public class LoginTest {
 	}
 
 	@Test
-	public void noAnswerIn30SecondsShowsTheTimeout() throws Exception {
+	public void noAnswerIn30SecondsShowsTheTimeoutAndALaterLoginGoesThrough() throws Exception {
 		StubServer stub = StubServer.start();
 		stub.silent = true;
+		LoginActivity login = openLogin();
 		try {
-			LoginActivity login = openLogin();
 			typeAndSubmit(login, "demo", "demo123");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 			assertEquals(login.getString(R.string.General_4), Device.alertMessage());
 			assertEquals(View.GONE, login.findViewById(R.id.gauge).getVisibility());
+			ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
 		} finally {
 			stub.silent = false;
 		}
+		Intent started = logIn(login);
+		assertEquals(OptionrallyActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test

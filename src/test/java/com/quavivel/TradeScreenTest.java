@@ -66,6 +66,7 @@ public class TradeScreenTest {
 				&& TradeScreen.row(main, 0).findViewById(R.id.expiry_tv).getAnimation() != null);
 		TradeScreen.feedUntil(() -> isShown(main, opportunity, LTOpportunity.OpportunityClosed)
 				&& TradeScreen.row(main, 0).findViewById(R.id.expiry_level).getVisibility() == View.VISIBLE
+				&& TradeScreen.row(main, 0).findViewById(R.id.expiry_tv).getAnimation() == null
 				&& TradeScreen.text(TradeScreen.row(main, 0), R.id.value).equals(level(opportunity, opportunity._level)));
 	}
 

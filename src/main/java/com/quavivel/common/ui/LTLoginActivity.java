@@ -396,6 +396,7 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 				parent, brk, utcOffset, LibraDefinitions.mSkinId, true);
 		mGaugeState = true;
 		startStopGauge(true);
+		isCanceled = false;
 
 
 			mErrorMessage = getString(R.string.General_4);

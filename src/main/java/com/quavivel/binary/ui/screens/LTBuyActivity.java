@@ -386,6 +386,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 					
 				// Re-registers for asset updates so the screen follows the feed again after a
 				// failed purchase.
+				_purchasedOpportunity = null;
 				BinaryApp.getInstance().mAssetPool.addAssetListener(LTBuyActivity.this);
 			}
 		});

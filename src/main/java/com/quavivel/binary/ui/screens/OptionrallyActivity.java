@@ -679,6 +679,9 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			// opportunity needs.
 			holder.body.setVisibility(View.GONE);
 			holder.mWaiting.setVisibility(View.GONE);
+			// Drops the blink without ending it: clearAnimation would end it, and its listener
+			// would start the other fade on the hidden label.
+			holder.mWaiting.setAnimation(null);
 			holder.mNoTradeLabel.setVisibility(View.GONE);
 			holder.mExpiryLevel.setVisibility(View.GONE);
 			holder.mProgressBar.setVisibility(View.GONE);
