@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,10 @@ public class MenuScreensTest {
 		AmazingListView markets = (AmazingListView) main.findViewById(R.id.lsComposer);
 		assertEquals(MainWindow.HEADER_LIST, TradeScreen.shown(main));
 		assertEquals("Crosses", markets.getCurrentSection());
+		assertEquals("Crosses", TradeScreen.text(markets.getChildAt(0), R.id.header));
+		assertEquals("EUR/GBP", TradeScreen.text(markets.getChildAt(0), R.id.lName));
+		assertEquals("Majors", TradeScreen.text(markets.getChildAt(1), R.id.header));
+		assertEquals(View.GONE, markets.getChildAt(2).findViewById(R.id.header).getVisibility());
 		TradeScreen.tapRow(main, R.id.lsComposer, 0);
 		String page = TradeScreen.pageLoaded(main);
 		assertEquals(StubServerTest.pageUrl("Asset_index/13"), page);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the pinned-header list widget the app was written against, which no registry
- * serves. It is a ListView that draws a header view over its top edge, showing the name of the
- * section of the first visible row, as the adapter tells it through SectionIndexer.
+ * serves. It is a ListView that draws a header view over its top edge, over the header part of the
+ * rows that start a section, showing the name of the section of the first visible row, as the
+ * adapter tells it through SectionIndexer.
  */
 package com.foound.widget;
 
@@ -45,7 +46,18 @@ public class AmazingListView extends ListView {
 			if (mHeaderView instanceof TextView) {
 				((TextView) mHeaderView).setText(section);
 			}
+			// The next section's first row pushes the pinned header up as its own header comes
+			// to the top.
+			SectionIndexer indexer = (SectionIndexer) getAdapter();
+			int next = getFirstVisiblePosition() + 1;
+			int top = 0;
+			if (getChildCount() > 1 && indexer.getPositionForSection(indexer.getSectionForPosition(next)) == next) {
+				top = Math.min(0, getChildAt(1).getTop() - mHeaderView.getHeight());
+			}
+			canvas.save();
+			canvas.translate(0, top);
 			drawChild(canvas, mHeaderView, getDrawingTime());
+			canvas.restore();
 		}
 	}
 

@@ -15,8 +15,9 @@ import com.quavivel.binary.data.opportunities.LTMarket;
 import java.util.List;
 
 /**
- * Market rows of one asset group, in the order of their sections. As a SectionIndexer it tells the
- * list which section a row belongs to, for the pinned header.
+ * Market rows of one asset group, in the order of their sections; each section's first row carries
+ * its name in a header part. As a SectionIndexer it tells the list which section a row belongs to,
+ * for the pinned header.
  */
 public class SectionAdapter extends BaseAdapter implements SectionIndexer {
 
@@ -61,6 +62,12 @@ public class SectionAdapter extends BaseAdapter implements SectionIndexer {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_composer, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.lName)).setText(getItem(position).getString("Name"));
+		// The first row of each section shows the section's name above its market.
+		TextView header = (TextView) convertView.findViewById(R.id.header);
+		int section = getSectionForPosition(position);
+		boolean first = mHasHeaders && getPositionForSection(section) == position;
+		header.setVisibility(first ? View.VISIBLE : View.GONE);
+		header.setText(first ? mSections.get(section).first : "");
 		return convertView;
 	}
 

@@ -5,8 +5,10 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavivel.R;
 import com.quavivel.binary.data.opportunities.LTMarket;
@@ -75,6 +77,30 @@ public class MultichooseActivity extends ListActivity {
 			@Override
 			public boolean isEnabled(int position) {
 				return mItems.get(position) != null;
+			}
+
+			@Override
+			public int getViewTypeCount() {
+				return 2;
+			}
+
+			@Override
+			public int getItemViewType(int position) {
+				return isEnabled(position) ? 0 : 1;
+			}
+
+			/**
+			 * Group and section rows take the look of a section header.
+			 */
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (isEnabled(position)) {
+					return super.getView(position, convertView, parent);
+				}
+				TextView header = (TextView) (convertView != null ? convertView
+						: getLayoutInflater().inflate(R.layout.list_section, parent, false));
+				header.setText(getItem(position));
+				return header;
 			}
 		});
 	}
