@@ -384,9 +384,9 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 				removeDialog(2);
 				showDialog(2);
 					
+				_purchasedOpportunity = null;
 				// Re-registers for asset updates so the screen follows the feed again after a
 				// failed purchase.
-				_purchasedOpportunity = null;
 				BinaryApp.getInstance().mAssetPool.addAssetListener(LTBuyActivity.this);
 			}
 		});
