@@ -77,20 +77,24 @@ public class AccountServiceTest {
 				false, new LTXmlParser());
 	}
 
+	/**
+	 * The new password holds markup characters, which the requests carry as text.
+	 */
 	@Test
 	public void aNewPasswordReplacesTheOldOne() throws Exception {
 		StartTest.awaitMarkets();
 		LTUser.INSTANCE.sessionId = StubServerTest.login("lee", "lee55555", new LTLoginParser());
 		assertEquals("The current password is wrong.", changePassword("lee66666", "lee77777").parsingError.getErrorMessage());
-		assertNull(changePassword("lee55555", "lee66666").parsingError);
+		assertNull(changePassword("lee55555", "lee<6&6>").parsingError);
+		assertEquals("lee<6&6>", StubServer.start().accounts.find("lee").get("password"));
 		try {
 			LTUser.INSTANCE.sessionId = null;
 			LTXmlParseResult old = StubServerTest.send(R.integer.LoginMsgId, new LTLoginXML("lee", "lee55555", 4, 6, 0,
 					LibraDefinitions.mSkinId, true).buildXMLString(), true, new LTLoginParser());
 			assertEquals("The user name or password is wrong.", old.parsingError.getErrorMessage());
-			LTUser.INSTANCE.sessionId = StubServerTest.login("lee", "lee66666", new LTLoginParser());
+			LTUser.INSTANCE.sessionId = StubServerTest.login("lee", "lee<6&6>", new LTLoginParser());
 		} finally {
-			changePassword("lee66666", "lee55555");
+			changePassword("lee<6&6>", "lee55555");
 		}
 	}
 }

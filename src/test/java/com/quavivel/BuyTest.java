@@ -118,6 +118,11 @@ public class BuyTest {
 		((EditText) buy.findViewById(R.id._amount)).setText(String.valueOf((int) balance() * 10));
 		assertEquals(buy.getString(R.string.General_22), Device.alertMessage());
 		assertTrue(Float.parseFloat(((EditText) buy.findViewById(R.id._amount)).getText().toString()) <= LTUser.INSTANCE.balance);
+
+		// A point alone is no amount yet.
+		typeAmount(buy, ".");
+		buy.findViewById(R.id._buyButton).performClick();
+		assertEquals(buy.getString(R.string.LTBuyOpportunityVC_6), Device.alertMessage());
 	}
 
 	@Test

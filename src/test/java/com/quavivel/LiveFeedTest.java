@@ -105,6 +105,10 @@ public class LiveFeedTest {
 	 * Buys through the asset pool; returns the ticket id, or the failure or kick-out notice.
 	 */
 	static String buy(int opportunityId, float amount, int direction) throws InterruptedException {
+		return buy(opportunityId, amount, direction, null);
+	}
+
+	static String buy(int opportunityId, float amount, int direction, String comments) throws InterruptedException {
 		BlockingQueue<String> answer = new LinkedBlockingQueue<String>();
 		pool().addPurchaseListener(new PurchaseConfirmationDelegate() {
 			public void purchaseConfirmed(String ticketId) {
@@ -123,6 +127,7 @@ public class LiveFeedTest {
 		purchase.tradableId = opportunityId;
 		purchase.amount = amount;
 		purchase.direction = direction;
+		purchase.comments = comments;
 		pool().sendPurchaseRequest(purchase);
 		return answer.poll(15, TimeUnit.SECONDS);
 	}
@@ -249,10 +254,17 @@ public class LiveFeedTest {
 		}
 	}
 
+	/**
+	 * The request goes out whole with text past ASCII in it, and takes its UTC offset whatever its
+	 * odds.
+	 */
 	@Test
 	public void aZeroAmountIsRefused() throws Exception {
 		int opportunity = openOpportunity(openFeed("anna", "anna2024"));
-		assertEquals("failed: The amount must be more than zero.", buy(opportunity, 0, 0));
+		assertEquals("failed: The amount must be more than zero.", buy(opportunity, 0, 0, "Kauf über 5 €"));
+		LTPurchaseXML purchase = new LTPurchaseXML();
+		purchase.utcOffset = -120;
+		assertTrue(purchase.buildXMLString().contains("<utcOffset>-120</utcOffset>"));
 	}
 
 	@Test

@@ -38,16 +38,23 @@ import com.quavivel.binary.ui.screens.LoginActivity;
 import com.quavivel.binary.ui.screens.OptionrallyActivity;
 import com.quavivel.common.data.StorageManager;
 import com.quavivel.common.ui.LTUser;
+import com.quavivel.common.utils.xml.LTLoginParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import stubserver.StubServer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.zip.Deflater;
 
 @RunWith(AppTestRunner.class)
 public class LoginTest {
@@ -81,6 +88,9 @@ public class LoginTest {
 
 	static Intent logIn(LoginActivity login, String user, String password) throws Exception {
 		StartTest.awaitMarkets();
+		// screens started earlier, such as a buy screen, are not the one this login opens
+		while (nextStarted() != null) {
+		}
 		typeAndSubmit(login, user, password);
 		return awaitStarted();
 	}
@@ -160,6 +170,14 @@ public class LoginTest {
 		assertEquals("", ((EditText) next.findViewById(R.id.password)).getText().toString());
 	}
 
+	private static String deflated(byte[] data) {
+		Deflater deflater = new Deflater();
+		deflater.setInput(data);
+		deflater.finish();
+		byte[] out = new byte[data.length + 64];
+		return Base64.getEncoder().encodeToString(Arrays.copyOf(out, deflater.deflate(out)));
+	}
+
 	@Test
 	public void aPushedMarketFileRefillsTheMarketsTable() throws Exception {
 		logIn(openLogin());
@@ -168,6 +186,16 @@ public class LoginTest {
 		db.getAllMarkets();
 		assertEquals(13, LTMarket.markets.size());
 		assertEquals("AUD/USD", LTMarket.markets.get(14).getString("Name"));
+
+		// The market file still counts when another file follows it in the reply.
+		BinaryApp.getInstance().setMarket();
+		assertEquals(-1, db.getMarketID("AUD/USD"));
+		String file = deflated(Files.readAllBytes(Paths.get("stubs/data/MarketsSpotOption_en.plist")));
+		LTLoginParser parser = new LTLoginParser();
+		parser.createParser(parser);
+		parser.parse("<res><status>OK</status><file_MarketsSpotOption_en.plist>" + file + "</file_MarketsSpotOption_en.plist>"
+				+ "<file_Help_en.plist>" + deflated("help".getBytes()) + "</file_Help_en.plist></res>");
+		assertEquals(14, db.getMarketID("AUD/USD"));
 	}
 
 	@Test
@@ -206,10 +234,14 @@ public class LoginTest {
 		Device.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(login.getString(R.string.LTForgotPasswordVC_1), ShadowToast.getTextOfLatestToast());
 
+		assertFalse(dialog.isShowing());
+
 		ShadowToast.reset();
-		openForgotPassword(login, "nobody@example.com").findViewById(R.id.submitButton).performClick();
+		ForgotDlg refused = openForgotPassword(login, "nobody@example.com");
+		refused.findViewById(R.id.submitButton).performClick();
 		Device.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("No account uses this email.", ShadowToast.getTextOfLatestToast());
+		assertTrue(refused.isShowing());
 
 		ShadowToast.reset();
 		ConnectivityManager cm = login.getSystemService(ConnectivityManager.class);
@@ -274,6 +306,13 @@ public class LoginTest {
 		Intent tutorial = nextStarted();
 		WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class, tutorial).setup().get();
 		Button next = (Button) wizard.findViewById(R.id.nextBtn);
+		// Prev while Next's slide still runs (here a real one, which nothing draws on) leaves Next
+		// to tap.
+		ShadowView.setUseRealViewAnimations(true);
+		next.performClick();
+		wizard.findViewById(R.id.prevBtn).performClick();
+		ShadowView.setUseRealViewAnimations(false);
+		assertEquals(View.VISIBLE, next.getVisibility());
 		for (int page = 0; page < 5; page++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			assertEquals(View.VISIBLE, next.getVisibility());
@@ -286,6 +325,7 @@ public class LoginTest {
 	@Test
 	public void installIsReportedOnceWithTheDeviceId() throws Exception {
 		StubServer stub = StubServer.start();
+		Device.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("onmobi", 0).getBoolean("reportSent", false));
 		assertEquals(AppTestRunner.ANDROID_ID, stub.installReports.get(stub.installReports.size() - 1));
 		int reports = stub.installReports.size();
 		OptionRallyApp.sendDeviceID(RuntimeEnvironment.getApplication());

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.util.Pair;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.quavivel.binary.data.BankingHistoryElement;
 import com.quavivel.binary.data.opportunities.LTPurchasedOpportunity;
 import com.quavivel.binary.ui.screens.MainWindow;
 import com.quavivel.binary.ui.screens.OptionrallyActivity;
@@ -140,6 +142,21 @@ public class MyAccountTest {
 		OptionrallyActivity lee = TradeScreen.start("lee", "lee55555").get();
 		openMyAccountItem(lee, 1);
 		awaitMessage(lee.getString(R.string.LTBankingHistoryVC_2));
+
+		// A full page ends in a row that shows its label alone and loads the rest.
+		OptionrallyActivity maya = TradeScreen.start("maya", "maya2468").get();
+		openMyAccountItem(maya, 1);
+		setDate(maya, R.id.fromHistory, 2026, Calendar.OCTOBER, 1);
+		setDate(maya, R.id.toHistory, 2026, Calendar.OCTOBER, 31);
+		maya.findViewById(R.id.submit_bh).performClick();
+		ListView page = (ListView) maya.findViewById(R.id.list_bh);
+		Device.waitFor(() -> page.getCount() == 21);
+		View more = page.getAdapter().getView(20, null, page);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.methodBH).getVisibility());
+		assertEquals(maya.getString(R.string.General_16), TradeScreen.text(more, R.id.methodBH));
+		assertEquals(View.GONE, more.findViewById(R.id.amountBH).getVisibility());
+		TradeScreen.tapRow(maya, R.id.list_bh, 20);
+		Device.waitFor(() -> page.getCount() == 21 && ((BankingHistoryElement) page.getItemAtPosition(20)).date != null);
 	}
 
 	@Test

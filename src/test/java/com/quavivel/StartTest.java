@@ -55,16 +55,25 @@ public class StartTest {
 		assertEquals("EUR/USD", LTMarket.markets.get(10).getString("Name"));
 		assertEquals(4, LTMarket.markets.get(10).getInt("precision"));
 		assertEquals(10, db.getMarketID("EUR/USD"));
+		db.closeDatabase();
+		db.openDatabase();
+		assertEquals(10, db.getMarketID("EUR/USD"));
 	}
 
+	/**
+	 * The splash hands over once, even when its window loses and regains focus before then.
+	 */
 	@Test
 	public void splashSendsTheFirstRunToTheWizardAndLaterOnesToLogin() {
 		assertEquals(WizardActivity.class.getName(), handOver().getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), handOver().getComponent().getClassName());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static Intent handOver() {
 		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		splash.windowFocusChanged(true);
+		splash.windowFocusChanged(false);
 		splash.windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

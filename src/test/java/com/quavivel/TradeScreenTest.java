@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.quavivel.binary.data.opportunities.LTMarket;
@@ -99,7 +100,8 @@ public class TradeScreenTest {
 
 	@Test
 	public void headerShowsTheBalanceAndTheServerClock() throws Exception {
-		OptionrallyActivity main = TradeScreen.open();
+		ActivityController<OptionrallyActivity> controller = TradeScreen.start();
+		OptionrallyActivity main = controller.get();
 		assertEquals("$1000.0", ((android.widget.TextView) main.findViewById(R.id.balance)).getText().toString());
 		TradeScreen.idle(1000);
 		Date server = BinaryApp.getInstance().getServerTime();
@@ -108,6 +110,13 @@ public class TradeScreenTest {
 		long shown = new SimpleDateFormat("HH:mm:ss", Locale.US).parse(time).getTime();
 		long now = new SimpleDateFormat("HH:mm:ss", Locale.US).parse(new SimpleDateFormat("HH:mm:ss", Locale.US).format(server)).getTime();
 		assertTrue(time, Math.abs(now - shown) <= 2000);
+
+		// However the screen ends, its clock stops with it.
+		controller.pause().stop().destroy();
+		String last = TradeScreen.text(main.getWindow().getDecorView(), R.id.time);
+		Thread.sleep(1100);
+		TradeScreen.idle(2000);
+		assertEquals(last, TradeScreen.text(main.getWindow().getDecorView(), R.id.time));
 	}
 
 	private static Bitmap draw(View view) {
@@ -157,6 +166,10 @@ public class TradeScreenTest {
 		TradeScreen.row(main, 0).findViewById(R.id.chart).performClick();
 		TradeScreen.feedUntil(() -> opportunity.mPoints != null && opportunity.mPoints.size() > 0);
 		TradeScreen.feedUntil(() -> TradeScreen.row(main, 0).findViewById(R.id.graph).getVisibility() == View.VISIBLE);
+		// A finger on the row's chart highlights a point, though the row has no date label.
+		View graph = TradeScreen.row(main, 0).findViewById(R.id.graph);
+		graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		graph.draw(new Canvas(Bitmap.createBitmap(480, 180, Bitmap.Config.ARGB_8888)));
 		TradeScreen.row(main, 0).findViewById(R.id.graph).performClick();
 		assertFalse(opportunity._isChartOpened);
 		assertEquals(View.GONE, TradeScreen.row(main, 0).findViewById(R.id.graph).getVisibility());

@@ -17,7 +17,13 @@ public class OptionRallyApp extends BinaryApp {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sendDeviceID(this);
+		// The report goes over the network, which Android does not allow on the main thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				sendDeviceID(OptionRallyApp.this);
+			}
+		}).start();
 	}
 	
 	public static void sendDeviceID(Context context) {

@@ -17,6 +17,7 @@ import com.quavivel.common.utils.xml.LTXmlParser;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,8 +178,8 @@ public abstract class AssetPool {
 	
 	/**
 	 * The frame is the session id, the request message id, a 2-byte little-endian XML length, then
-	 * the XML in UTF-8. With a 2-byte id, a 32-character session and 100 characters of XML, the
-	 * buffer is 136 bytes.
+	 * the XML in UTF-8. With a 2-byte id, a 32-character session and 100 bytes of XML, the buffer
+	 * is 136 bytes.
 	 */
 	public boolean sendPurchaseRequest(LTXmlObject purchaseDataXML) {
 		boolean ret = false;
@@ -190,16 +191,18 @@ public abstract class AssetPool {
 		else {
 			Log.i("Session id=" + sessionId);
 			String xmlStr = purchaseDataXML.buildXMLString();
+			// Sizes count the XML's UTF-8 bytes, which outnumber its characters past ASCII.
+			int xmlBytesLength = xmlStr.getBytes(StandardCharsets.UTF_8).length;
 			
-			ByteBuffer buff = ByteBuffer.allocate(_msgIdSizeInBytes + _sessionIdSizeInBytes + 2 + xmlStr.length()); 
+			ByteBuffer buff = ByteBuffer.allocate(_msgIdSizeInBytes + _sessionIdSizeInBytes + 2 + xmlBytesLength); 
 			
 			Log.i(xmlStr);
 			
 			byte[] sessionIdBytes = sessionId.getBytes();
 			buff.put(sessionIdBytes);
 			buff.put(_msgIdPurchaseRequest);
-			// The length field holds the XML character count, cast to 16 bits.
-			short xmlStrLength = (short)xmlStr.length();
+			// The length field holds the XML byte count, cast to 16 bits.
+			short xmlStrLength = (short)xmlBytesLength;
 			buff.put(toBytes(xmlStrLength));
 
 			try {
@@ -239,12 +242,13 @@ public abstract class AssetPool {
 			_chartReceivedInGMT = receiveGMT;
 			String xmlStr = chartDataXML.buildXMLString();
 			Log.d(xmlStr);
-			ByteBuffer buff = ByteBuffer.allocate(_msgIdSizeInBytes + _sessionIdSizeInBytes + 2 + xmlStr.length()); 
+			int xmlBytesLength = xmlStr.getBytes(StandardCharsets.UTF_8).length;
+			ByteBuffer buff = ByteBuffer.allocate(_msgIdSizeInBytes + _sessionIdSizeInBytes + 2 + xmlBytesLength); 
 			
 			byte[] sessionIdBytes = sessionId.getBytes();
 			buff.put(sessionIdBytes);
 			buff.put(_msgIdChartRequest);
-			short xmlStrLength = (short)xmlStr.length();
+			short xmlStrLength = (short)xmlBytesLength;
 			buff.put(toBytes(xmlStrLength));
 
 			try {

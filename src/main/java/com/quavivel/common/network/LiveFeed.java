@@ -21,7 +21,7 @@ public class LiveFeed extends AsyncTask<Void, Short, Boolean> {
     private LinkedList<byte[]> mQuaue = new LinkedList<byte[]>();
     private static final int MAX_BYTE = 4096;
 
-    public boolean mIsConnected;
+    public volatile boolean mIsConnected;
     private static int retryCounter;
 
     private String mLiveFeedServer;
@@ -188,6 +188,16 @@ public class LiveFeed extends AsyncTask<Void, Short, Boolean> {
     public void disconnect() {
         Log.i("disconnecting live feed");
         mIsConnected = false;
+        // A read waiting for the server's next message ends at once, as at the end of the
+        // stream, so the feed stops now rather than after that message.
+        Socket socket = mSocket;
+        if (socket != null) {
+            try {
+                socket.shutdownInput();
+            } catch (Exception e) {
+                Log.e(e);
+            }
+        }
     }
 
     public boolean isConnected() {

@@ -147,9 +147,9 @@ public class ForgotDlg extends Dialog implements View.OnClickListener, TextWatch
 		protected void onPostExecute(Boolean result)
 		{
 			super.onPostExecute(result);
-			// A failed request closes the dialog, while a successful one leaves it open. Both show
-			// the toast.
-			if(!result)
+			// A successful request closes the dialog, while a failed one leaves it open for another
+			// try. Both show the toast.
+			if(result)
 			{
 				ForgotDlg.this.dismiss();
 			}

@@ -475,8 +475,9 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 
 						if (result.parsingError != null) {
 							if (result.parsingError.getErrorCode() == 445) {
-
-
+								// The screen is given back with the server's notice.
+								mErrorMessage = result.parsingError.getErrorMessage();
+								publishProgress();
 							} else {
 								mErrorMessage = result.parsingError
 										.getErrorMessage();

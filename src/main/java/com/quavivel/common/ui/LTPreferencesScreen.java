@@ -32,7 +32,10 @@ public class LTPreferencesScreen extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				mNewLang = Integer.parseInt((String) newValue);
 				mLang = LibraDefinitions.LTSkinIdString[mNewLang];
-				preference.setSummary(((ListPreference) preference).getEntry());
+				// The value is stored after this listener returns, so the summary takes the entry of
+				// the new value.
+				ListPreference languages = (ListPreference) preference;
+				preference.setSummary(languages.getEntries()[languages.findIndexOfValue((String) newValue)]);
 
 				removeDialog(1);
 				showDialog(1);

@@ -34,10 +34,12 @@ public class BinaryDBManager extends LibrtaMainDBManager implements LibraDBManag
 
 	@Override
 	public void openDatabase() {
-		Log.d(TAG, "closeDatabase");
-		// This only replaces the helper. mDb and marketTable still refer to the database opened in
-		// the constructor.
+		Log.d(TAG, "openDatabase");
+		// The tables are made again over the newly opened database, as in the constructor.
 		helper = new BinaryDatabaseHelper(mContext);
+		mDb = helper.getWritableDatabase();
+		marketTable = new MarketsTable(mDb);
+		init();
 
 	}
 

@@ -29,7 +29,7 @@ public class BinaryDatabaseHelper extends DatabaseHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// An upgrade discards the stored data rather than migrating it.
 		Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
-		db.execSQL("DROP TABLE IF EXISTS " + MarketsTable.CREATE_TABLE);
+		db.execSQL("DROP TABLE IF EXISTS markets_spotoption");
 		super.onUpgrade(db, oldVersion, newVersion);
 	}
 

@@ -1,10 +1,13 @@
 package com.quavivel.binary.data.xml;
 
+import android.text.TextUtils;
+
 import com.quavivel.common.utils.xml.LTXmlObject;
 import com.quavivel.common.utils.xml.LTXmlUtils;
 
 /**
- * Request body with the old and new password. The oldPass element comes before newPass.
+ * Request body with the old and new password. The oldPass element comes before newPass. Both are
+ * escaped, so markup characters in a password stay text.
  */
 public class LTChangePassObject extends LTXmlObject {
 
@@ -22,9 +25,9 @@ public class LTChangePassObject extends LTXmlObject {
     @Override
     protected String fillMsg() {
         StringBuilder xml = new StringBuilder();
-        xml.append(LTXmlUtils.openElement(OLD_PASS)).append(_oldPass)
+        xml.append(LTXmlUtils.openElement(OLD_PASS)).append(TextUtils.htmlEncode(_oldPass))
                 .append(LTXmlUtils.closeElement(OLD_PASS));
-        xml.append(LTXmlUtils.openElement(NEW_PASS)).append(_newPass)
+        xml.append(LTXmlUtils.openElement(NEW_PASS)).append(TextUtils.htmlEncode(_newPass))
                 .append(LTXmlUtils.closeElement(NEW_PASS));
         return xml.toString();
     }

@@ -201,6 +201,8 @@ public class ExpiryTodayActivity extends Activity {
 			} catch (Exception e) {
 				retVal = false;
 				Log.e(e);
+				mErrorMessage = e.getLocalizedMessage();
+				publishProgress();
 			}
 			return retVal;
 		}

@@ -215,6 +215,8 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				Log.e(e);
+				myActivity.get().setErrorMsg(e.getLocalizedMessage());
+				publishProgress();
 			}
 			return retVal;
 		}

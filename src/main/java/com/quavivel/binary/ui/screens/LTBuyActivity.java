@@ -114,7 +114,8 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 		_buyButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String amountStr = _amount.getText().toString();
-				if(amountStr.equals("")) {
+				// A point alone is no amount yet.
+				if(amountStr.equals("") || amountStr.equals(".")) {
 					mAlertMessage = getString(R.string.LTBuyOpportunityVC_6);
 					removeDialog(2);
 					showDialog(2);
@@ -196,8 +197,16 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 		_expiryLabel.setText(expiryDateString);
 		_currencyLabel.setText(LTUser.INSTANCE.currencySymbol);
 
-		// Removed again in actualBuy and re-added in purchaseFailed.
+		// Removed again in actualBuy and onDestroy, and re-added in purchaseFailed.
 		BinaryApp.getInstance().mAssetPool.addAssetListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Bought or not, the closed screen hears neither the feed nor a purchase reply.
+		BinaryApp.getInstance().mAssetPool.removeAssetListener(this);
+		BinaryApp.getInstance().mAssetPool.removePurchaseListener();
 	}
 
 	/**
@@ -306,7 +315,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// An amount over the balance shows the alert and drops the last typed character. setText
 		// re-enters this watcher, so with a balance of 100, typing "1000" is cut back to "100".
-		if(s.length() != 0 && Float.valueOf(s.toString()) > LTUser.INSTANCE.balance) {
+		if(s.length() != 0 && !s.toString().equals(".") && Float.valueOf(s.toString()) > LTUser.INSTANCE.balance) {
 			mAlertMessage = getString(R.string.General_22);
 			mTitleResid = R.string.LTBuyOpportunityVC_19;
 			removeDialog(2);
@@ -340,12 +349,13 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 
 	private void updateWinLose() {
 		String amountstr = _amount.getText().toString();
-		if (amountstr.length() != 0) {
+		if (amountstr.length() != 0 && !amountstr.equals(".")) {
 			float amount = Float.valueOf(amountstr);
 			
 			if(amount == 2.1474836E09F || amount == -2.1474836E09F || amount == 0){
 				_winLabel.setText("");
 				_loseLabel.setText("");
+				return;
 			}
 			// Rewriting the field re-enters the text watcher with the formatted value.
 			_amount.setText(String.format(Locale.US, "%.2f", amount));

@@ -101,8 +101,8 @@ public class MainWindow extends LibraMainActivity implements
 			Date fixDate = BinaryApp.getInstance().getServerTime();
 			mDateTV.setText(mDateFormatter.format(fixDate));
 			mTimeTV.setText(mHourFormatter.format(fixDate));
-			// Reschedules itself every second. The only removal is in onBackPressed, right before
-			// the activity quits from the trade screen.
+			// Reschedules itself every second. It is removed in onBackPressed, right before the
+			// activity quits from the trade screen, and in onDestroy.
 			mHandler.postDelayed(this, SEC);
 		}
 	};
@@ -166,6 +166,15 @@ public class MainWindow extends LibraMainActivity implements
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the activity ends, the clock and the ticker stop with it.
+		if (mTicker != null)
+			mTicker.onDestroy();
+		mHandler.removeCallbacks(mTimer);
 	}
 
 	/**

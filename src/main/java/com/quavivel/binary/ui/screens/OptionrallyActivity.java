@@ -197,6 +197,13 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		showDialog(2);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// However the activity ends, it stops hearing connectivity changes.
+		mConnectivityListener.stopListening();
+	}
+
 	public void onBackPressed() {
 	    
 	    // Logout runs only when leaving from the list (child 0) or from the no-open-markets screen
@@ -247,7 +254,13 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 						@SuppressWarnings("message")
 						@Override
 						public void onClick(View v) {
-			    			logout();
+							// As on Back, the logout message goes out on its own thread.
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									logout();
+								}
+							}).start();
 							Intent newintent = new Intent(BinaryApp.getAppContext(), LoginActivity.class);
 							newintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(newintent);
@@ -342,7 +355,8 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			}
             LTOpportunity selectedopportunity = null;
 			for (LTOpportunity opportunity : mOpportunities) {
-				if(opportunity._market.getInt("Id") == asset.getInt("Id")) {
+				// Rows still waiting for their first opportunity have no market yet.
+				if(opportunity._market != null && opportunity._market.getInt("Id") == asset.getInt("Id")) {
 					selectedopportunity = opportunity;
 				}
 			}
@@ -498,8 +512,9 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 				BinaryApp.getInstance().setLanguage(LibraDefinitions.mSkinId,false);
 				setContentView(R.layout.main);
 				// setContentView replaced all views, so init binds the new list and builds a fresh
-				// adapter over the same opportunities.
+				// adapter over the same opportunities, whose scrolling the adapter hears again.
 				init();
+				mListView.setOnScrollListener(mAdapter);
 				if (!mAdapter.isScrollState) {
 					Log.d("user is not in touch mode");
 					mAdapter.notifyDataSetChanged();
@@ -845,8 +860,10 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 							
 							
 							} else 	{
-								// Outside state 3 the row drops its timer reference, so a later
+								// Outside state 3 the row stops and drops its timer, so a later
 								// state 3 builds a fresh one.
+								if (opportunity.mCountDownTimer != null)
+									opportunity.mCountDownTimer.cancel();
 								opportunity.mCountDownTimer = null;
 							}
 							if (opportunity._state == 5 || opportunity._state == 4) { // waiting for expiry 

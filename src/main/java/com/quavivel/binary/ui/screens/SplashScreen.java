@@ -37,6 +37,8 @@ public class SplashScreen extends Activity {
 		
 			frameAnimation.start();
 		
+			// A run still queued from an earlier focus is dropped, so the next screen opens once.
+			mSplashThread.removeCallbacks(mRun);
 			mSplashThread.postDelayed(mRun, 1500);	
 		}
 	}

@@ -35,33 +35,39 @@ public class Ticker {
 	private Handler mHandler = new Handler();
 	/**
 	 * Checked in onPostExecute: a fetch that finishes while paused neither updates the view nor
-	 * schedules the next refresh.
+	 * schedules the next refresh; it is noted in mRefreshMissed, and resume fetches again.
 	 */
 	private boolean mIsUp = true;
+	private boolean mRefreshMissed;
+	/** The latest fetch, cancelled when the screen is destroyed. */
+	private TickerTask mTickerTask;
 
 	private Runnable mTickerInterval = new Runnable() {
 
 		@Override
 		public void run() {
-			TickerTask tickerTask = new TickerTask();
-			tickerTask.execute();
+			mTickerTask = new TickerTask();
+			mTickerTask.execute();
 		}
 	};
 
 	public Ticker(MainWindow activity) {
 		myActivity = new WeakReference<MainWindow>(activity);
 		mTickerView = (TickerView) activity.findViewById(R.id.ticker);
-		TickerTask tickerTask = new TickerTask();
-		tickerTask.execute();
+		mTickerTask = new TickerTask();
+		mTickerTask.execute();
 	}
 
 	/**
-	 * Removing the queued runnable stops the refresh loop.
+	 * Removing the queued runnable stops the refresh loop. A running fetch is cancelled, so it
+	 * neither shows an error on the closed screen nor updates it.
 	 */
 	public void onDestroy() {
 		onPause();
 		if (mHandler != null)
 			mHandler.removeCallbacks(mTickerInterval);
+		if (mTickerTask != null)
+			mTickerTask.cancel(false);
 	}
 
 	public void onPause() {
@@ -71,18 +77,22 @@ public class Ticker {
 	}
 
 	/**
-	 * If the view already exists, only the view is resumed and no fetch starts here; otherwise the
-	 * view is looked up again and a fetch starts at once.
+	 * If the view already exists, the view is resumed, and a fetch starts only when a refresh
+	 * finished while paused; otherwise the view is looked up again and a fetch starts at once.
 	 */
 	public void onResume() {
 		mIsUp = true;
-		if (mTickerView != null)
+		if (mTickerView != null) {
 			mTickerView.onResume();
-		else {
+			if (mRefreshMissed) {
+				mRefreshMissed = false;
+				mHandler.post(mTickerInterval);
+			}
+		} else {
 			mTickerView = (TickerView) myActivity.get().findViewById(
 					R.id.ticker);
-			TickerTask tickerTask = new TickerTask();
-			tickerTask.execute();
+			mTickerTask = new TickerTask();
+			mTickerTask.execute();
 		}
 	}
 
@@ -169,6 +179,8 @@ public class Ticker {
 				// Clearing first keeps at most one refresh queued.
 				mHandler.removeCallbacks(mTickerInterval);
 				mHandler.postDelayed(mTickerInterval, TICKER_UPDATE);
+			} else if (result != null) {
+				mRefreshMissed = true;
 			}
 		}
 	}

@@ -77,10 +77,10 @@ public class GraphView extends View {
     public static final long kChartInterval1h = 1000*60*60;
     public static final long kChartInterval3h = 1000*60*60*3;
     public static final long kChartInterval1d = 1000*60*60*24;
-    public static final long kChartInterval3M = -813934592L;
-    public static final long kChartInterval6M = -1627869184L;
-    public static final long kChartInterval1Y = 1039228928L;
-    public static final long kChartInterval1M = -1702967296L;
+    public static final long kChartInterval3M = 1000L*60*60*24*90;
+    public static final long kChartInterval6M = 1000L*60*60*24*180;
+    public static final long kChartInterval1Y = 1000L*60*60*24*360;
+    public static final long kChartInterval1M = 1000L*60*60*24*30;
     
     /**
      * The max size of points to hold. Default 100 points.
@@ -558,7 +558,7 @@ public class GraphView extends View {
             long dd2 = d_horizontalDates[(d_horizontalDatesCurrIndex)
                     % d_horizontalDatesMax];
                     dd2 = dd2 - d_SyncDate;
-            long diff = dd - dd2;
+            long diff = dd2 - dd;
 
             // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
             if (diff > (24 * 60 * 60 * 1000)) {
@@ -600,8 +600,9 @@ public class GraphView extends View {
 
         drawVerticalLabel(canvas, currActualIndex, labelsYCoorArr, delta);
         
-        // The highlight uses mDateLabel, mFlipper, quotePaint and the bitmaps. Those come from the
-        // four-argument initChart and from the multi-touch branch of the constructor.
+        // The highlight uses quotePaint and the bitmaps from the multi-touch branch of the
+        // constructor. mDateLabel and mFlipper come from the four-argument initChart only, so a
+        // chart set up with two arguments highlights without them.
         if (d_xCoorToHighlight != -1) {
 
             paint.setColor(d_intermidiateLineColor); // Color
@@ -614,8 +615,10 @@ public class GraphView extends View {
                  	
                 // Adding d_SyncDate turns the stored offset back into absolute milliseconds.
                 Date dd = new Date(d_historyArr.get(highlightIndex).valueX + d_SyncDate);
-                mDateLabel.setText(datePrefix + _formatter.format(dd));
-                mFlipper.setDisplayedChild(1);
+                if (mFlipper != null) {
+                    mDateLabel.setText(datePrefix + _formatter.format(dd));
+                    mFlipper.setDisplayedChild(1);
+                }
 
             
             if (d_xCoorToHighlight2 != -1) {
@@ -680,7 +683,9 @@ public class GraphView extends View {
                 
                 Date dd1 = new Date(d_historyArr.get(highlightCoorIndex < highlightCoorIndex2 ? highlightIndex : highlightIndex2).valueX + d_SyncDate);
                 Date dd2 = new Date(d_historyArr.get(highlightCoorIndex < highlightCoorIndex2 ? highlightIndex2 : highlightIndex).valueX + d_SyncDate);
-                mDateLabel.setText(_formatter.format(dd1) + " - " + _formatter.format(dd2));
+                if (mDateLabel != null) {
+                    mDateLabel.setText(_formatter.format(dd1) + " - " + _formatter.format(dd2));
+                }
 
                 // Equal values keep whatever color quotePaint had before.
                 if (secondVal - firstVal > 0) {
@@ -689,11 +694,11 @@ public class GraphView extends View {
                     quotePaint.setColor(Color.RED);
                 }
 
-                // The percentage is relative to secondVal. For example, 1.2000 then 1.2500 gives
-                // "+0.0500 (4.00%)", since 0.05 / 1.25 = 4%.
+                // The percentage is relative to firstVal, the starting value. For example, 1.2000
+                // then 1.2500 gives "+0.0500 (4.17%)", since 0.05 / 1.20 = 4.17%.
                 String quote = String.format(Locale.US, TWO_POINTS_DELTA_BOX_FORMAT,
                         secondVal - firstVal, (100 * (secondVal - firstVal))
-                                / secondVal);
+                                / firstVal);
                 // The box is centered between the two highlighted points. The popup bitmap is
                 // stretched to the text width plus 5 px.
                 float xloc = (float) ((d_historyArrPoints[highlightCoorIndex].x + d_historyArrPoints[highlightCoorIndex2].x) / 2.0);
@@ -858,8 +863,10 @@ public class GraphView extends View {
 
             // The point about to be replaced
             GraphData gdata = d_historyArr.get(nextIndex);
+            // The bounds may be padded by 0.0001 around the extremes, so an extreme lies within
+            // that distance of its bound.
             if (gdata.valueX != 0
-                    && (gdata.valueY < minY || gdata.valueY > maxY)) {
+                    && (gdata.valueY <= minY + 0.0001 || gdata.valueY >= maxY - 0.0001)) {
                 // This point is about to be replaced, and is the max or min in
                 // the series.
                 needSearchMinMax = true;
@@ -925,8 +932,9 @@ public class GraphView extends View {
 
     /**
      * Only positive values count, so placeholders and non-positive values never set the bounds.
-     * Unlike the incremental path, no 0.0001 padding is added. With no positive value, minY stays
-     * 2147483647 and maxY stays 0.
+     * Unlike the incremental path, no 0.0001 padding is added, but a single value or equal values
+     * get bounds just apart, so drawing never divides by a zero range. With no positive value, minY
+     * stays 2147483647 and maxY stays 0.
      */
     public void searchMinMax() {
         minY = 2147483647;
@@ -941,6 +949,10 @@ public class GraphView extends View {
                     minY = point.valueY;
                 }
             }
+        }
+        if (minY == maxY) {
+            minY -= Math.ulp(minY);
+            maxY += Math.ulp(maxY);
         }
     }
 
@@ -1013,6 +1025,7 @@ public class GraphView extends View {
                     d_xCoorToHighlight2 = -1;
                 }
                 break;
+            case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_1_DOWN:
                 d_xCoorToHighlight = event.getX(0);
                 break;

@@ -83,7 +83,7 @@ public class InverseSeekBar extends ProgressBar {
         // The position comes from the sample "77:77", not from the current text. centerY is
         // negative above the baseline, so y places the sample's middle at the view's middle. For
         // example, bounds -12..0 give y = h/2 + 6.
-        textPaint.getTextBounds("77:77", 0, text.length(), bounds);
+        textPaint.getTextBounds("77:77", 0, "77:77".length(), bounds);
         int x = bounds.centerX();
         int y = getHeight() / 2 - bounds.centerY();
         canvas.drawText(text, x, y, textPaint);
@@ -98,5 +98,6 @@ public class InverseSeekBar extends ProgressBar {
         // synchronized with onDraw, so the label does not change mid-draw.
         this.text = text;
         this.drawableStateChanged();
+        invalidate();
     }
 }

@@ -64,6 +64,9 @@ public class TickerView extends SurfaceView implements SurfaceHolder.Callback {
 	
 public void setTicker(ArrayList<Object> tickerDate) {
 	list = tickerDate;
+	// New data is measured again on the next frame.
+	stringWidth = 0;
+	hasToInitStrwidth = true;
 }
 
 
@@ -75,7 +78,10 @@ public void setTicker(ArrayList<Object> tickerDate) {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A new thread for each surface, because a Thread cannot be started twice.
+		// A new thread for each surface, because a Thread cannot be started twice. One that resume
+		// started stops first, so only one draws.
+		if (myThread != null)
+			myThread.setFlag(false);
 		myThread = new MyThread(holder);
 		myThread.setFlag(true);
 		myThread.start();
@@ -125,6 +131,7 @@ public void setTicker(ArrayList<Object> tickerDate) {
 			paint.setAntiAlias(true);
 			boolean isFirst = true;
 			int w;
+			today = new Date();
 			
 			// On the first pass, hasToInitStrwidth forces every item to be measured into
 			// stringWidth, even off screen. Later passes stop past the right edge.
@@ -154,7 +161,7 @@ public void setTicker(ArrayList<Object> tickerDate) {
 				if (bId == LibraDefinitions.OptionRallyBroker) {
 					paint.setColor(mContext.getResources().getColor(R.color.kOptionRallyBlue));
 				} else {
-					paint.setColor(Color.WHITE);
+					paint.setColor(Color.BLACK);
 				}
 				paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -192,7 +199,7 @@ public void setTicker(ArrayList<Object> tickerDate) {
 				Date date = new Date(Date.parse(ticker.date));
 				paint.setColor(Color.BLACK);
 				// Same calendar day as today shows only the hour; other days show the date as
-				// well. today is set once, in the constructor.
+				// well. today is taken again on every frame, so it turns over at midnight.
 				if (date.getDate() == today.getDate() && date.getMonth() == today.getMonth() && date.getYear() ==  today.getYear() ) {
 					String h = hourformatter.format(date);
 					if (newX <= x)
@@ -213,7 +220,7 @@ public void setTicker(ArrayList<Object> tickerDate) {
 				}
 				newX +=w;
 			}
-			// stringWidth is measured once, on the first frame with a list. Later frames reuse it.
+			// stringWidth is measured on the first frame after each setTicker. Later frames reuse it.
 			hasToInitStrwidth = false;
 
 			canvas.restore();
@@ -222,7 +229,7 @@ public void setTicker(ArrayList<Object> tickerDate) {
 
 	class MyThread extends Thread {
 		SurfaceHolder myHolder;
-		boolean flag;
+		volatile boolean flag;
 
 		public MyThread(SurfaceHolder holder) {
 			myHolder = holder;

@@ -35,8 +35,8 @@ public class LTLoginParser extends LTXmlParser {
 	
 	@Override
 	public void endDocument() throws SAXException {
-		// Only the last file_ element is handed over, since each one overwrites fileName and
-		// fileContent.
+		// The last file_ element is handed over here; each earlier one was handed over when the
+		// next one arrived.
 		if (hadPlistFiles) {
 			QuavivelApp.getInstance().updateFiles(fileName,fileContent);
 		}
@@ -71,6 +71,10 @@ public class LTLoginParser extends LTXmlParser {
 			LTUser.INSTANCE.sessionId = tmpResult;
 		} else if (localName.startsWith(FILE_NAME_PREFIX)) {
 			Log.d("New update file exist" + tmpResult);
+			// The file before this one is handed over before its name and content are replaced.
+			if (hadPlistFiles) {
+				QuavivelApp.getInstance().updateFiles(fileName,fileContent);
+			}
 			// Element "file_abc" yields file name "abc". The prefix match is case-sensitive,
 			// unlike the other names.
 			fileName = localName.substring(FILE_NAME_PREFIX.length());

@@ -1,12 +1,14 @@
 package com.quavivel.common.utils.xml;
 
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.quavivel.common.ui.QuavivelApp;
 import com.quavivel.common.utils.DeviceProperties;
 
 /**
- * Login request body. Element order follows the appends below.
+ * Login request body. Element order follows the appends below. The user name and password are
+ * escaped, so markup characters in them stay text.
  */
 public class LTLoginXML extends LTXmlObject{
 
@@ -44,8 +46,8 @@ public class LTLoginXML extends LTXmlObject{
 	@Override
 	protected String fillMsg(){
 		StringBuilder xml = new StringBuilder();
-		xml.append(LTXmlUtils.openElement(USERNAME)).append(mUserName).append(LTXmlUtils.closeElement(USERNAME));
-		xml.append(LTXmlUtils.openElement(PASSWORD)).append(mPassword).append(LTXmlUtils.closeElement(PASSWORD));
+		xml.append(LTXmlUtils.openElement(USERNAME)).append(TextUtils.htmlEncode(mUserName)).append(LTXmlUtils.closeElement(USERNAME));
+		xml.append(LTXmlUtils.openElement(PASSWORD)).append(TextUtils.htmlEncode(mPassword)).append(LTXmlUtils.closeElement(PASSWORD));
 		xml.append(LTXmlUtils.openElement(BROKER_ID)).append(mBrokerId).append(LTXmlUtils.closeElement(BROKER_ID));
 		xml.append(LTXmlUtils.openElement(SUB_BROKER_ID)).append(mSubBrokerId).append(LTXmlUtils.closeElement(SUB_BROKER_ID));
 		xml.append(LTXmlUtils.openElement(UTC_OFFSET)).append(mUtcOffset).append(LTXmlUtils.closeElement(UTC_OFFSET));

@@ -73,7 +73,7 @@ public class LTPurchaseXML extends LTXmlObject{
     	if(oddsLose!=0){
     		xml.append(LTXmlUtils.openElement(ODDSLOSE)).append(oddsLose).append(LTXmlUtils.closeElement(ODDSLOSE));
     	}
-    	if(oddsLose!=0){
+    	if(utcOffset!=0){
     		xml.append(LTXmlUtils.openElement(UTCOFFSET)).append(utcOffset).append(LTXmlUtils.closeElement(UTCOFFSET));
     	}
     	// orderType 0 is indistinguishable from unset and is not sent.

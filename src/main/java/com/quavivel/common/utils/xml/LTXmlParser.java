@@ -92,6 +92,9 @@ public class LTXmlParser extends DefaultHandler {
 			// A fresh result on each call keeps an error from an earlier parse from carrying over.
 			// It is created first because the catch writes into it.
 			_parseResult = new LTXmlParseResult();
+			// An update message or link of an earlier parse does not carry over either.
+			_mandatoryUpdateString = null;
+			_mandatoryUpdateLink = null;
 			// getBytes uses the platform default charset.
 			byte[] bytes = xml.getBytes();
 			InputStream is = new ByteArrayInputStream(bytes);

@@ -103,7 +103,7 @@ public class BankingHistory extends GeneralRequestTable implements AdapterView.O
 	protected void addItem(Object item) 
 	{
 		// A String item becomes a row with only method set and a null date, which getView shows
-		// with the amount alone.
+		// with that label alone.
 		BankingHistoryElement bh;
 		
 		if(item instanceof String)
@@ -191,6 +191,7 @@ public class BankingHistory extends GeneralRequestTable implements AdapterView.O
 			
 			if(bh.date != null)
 			{
+				holder.amount.setVisibility(View.VISIBLE);
 				holder.transId.setVisibility(View.VISIBLE);
 				holder.transDate.setVisibility(View.VISIBLE);
 				holder.transType.setVisibility(View.VISIBLE);
@@ -204,10 +205,13 @@ public class BankingHistory extends GeneralRequestTable implements AdapterView.O
 			}
 			else
 			{
+				// The load-more row shows its label, the method, in place of an amount.
+				holder.amount.setVisibility(View.GONE);
 				holder.transId.setVisibility(View.GONE);
 				holder.transDate.setVisibility(View.GONE);
 				holder.transType.setVisibility(View.GONE);
-				holder.method.setVisibility(View.GONE);
+				holder.method.setVisibility(View.VISIBLE);
+				holder.method.setText(bh.method);
 				holder.status.setVisibility(View.GONE);
 			}
 			return convertView;

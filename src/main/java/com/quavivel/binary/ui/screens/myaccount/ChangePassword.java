@@ -133,9 +133,10 @@ public class ChangePassword
 			}
 			catch (Exception e)
 			{		
-				// An exception is only logged. No error dialog appears, and the task returns
-				// false.
+				// An exception shows its message in the error dialog, and the task returns false.
 				Log.e(e);		
+				mActivity.get().setErrorMsg(e.getLocalizedMessage());
+				publishProgress();
 			}	
 			
 			return retVal;

@@ -180,6 +180,8 @@ public class WizardActivity extends Activity {
 					mFlipper.setInAnimation(inFromLeft);
 					mFlipper.setOutAnimation(outToRight);
 					mFlipper.showPrevious();
+					// A forward slide cut short never ends, so Next shows again here.
+					nextPage.setVisibility(View.VISIBLE);
 					if( mFlipper.getDisplayedChild() == 0 ){
 						prevPage.setBackgroundResource(R.drawable.wizard_login_btn);
 						prevPage.setText(R.string.skipLogin);
