@@ -20,13 +20,13 @@ public class LTBankingHistoryParser extends LTXmlParser {
 
     private final static String TAG = "LTBankingHistoryParser";
     private BankingHistoryElement _bankingHistoryElement;
-    private SimpleDateFormat mFormmater;
+    private SimpleDateFormat mFormatter;
 
     @Override
     public void startDocument() throws SAXException {
         super.startDocument();
         Log.i(TAG, "startDocument");
-        mFormmater = new SimpleDateFormat("dd/MM/yy HH:mm",
+        mFormatter = new SimpleDateFormat("dd/MM/yy HH:mm",
                 Locale.US);
     }
 
@@ -66,11 +66,11 @@ public class LTBankingHistoryParser extends LTXmlParser {
             try {
                 // The server's date text is re-formatted as dd/MM/yy HH:mm for display. If parsing
                 // fails, the date field is left as it was.
-                mFormmater = new SimpleDateFormat("dd/MM/yy HH:mm",
+                mFormatter = new SimpleDateFormat("dd/MM/yy HH:mm",
                         Locale.US);
                 Date d = BinaryApp.getInstance().getServerFormatter()
                         .parse(tmpResult);
-                _bankingHistoryElement.date = mFormmater.format(d);
+                _bankingHistoryElement.date = mFormatter.format(d);
             } catch (ParseException e) {
             }
         } else if (localName.equalsIgnoreCase("type")) {

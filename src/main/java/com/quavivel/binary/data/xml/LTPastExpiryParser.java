@@ -17,8 +17,8 @@ public class LTPastExpiryParser extends LTXmlParser {
 	
 	private final static String TAG = "LTPastExpiryParser";
 	
-	private PastExpiryElement _pastExipryElement;
-	private SimpleDateFormat mFortmmater;
+	private PastExpiryElement _pastExpiryElement;
+	private SimpleDateFormat mFormatter;
 	
 	public LTPastExpiryParser() {
 		super();
@@ -28,7 +28,7 @@ public class LTPastExpiryParser extends LTXmlParser {
 		
 		super.startDocument();
 		Log.i(TAG, "startDocument");
-		mFortmmater = new SimpleDateFormat("dd/MM/yy HH:mm",Locale.US);
+		mFormatter = new SimpleDateFormat("dd/MM/yy HH:mm",Locale.US);
 	}
 	
 	public void endDocument() throws SAXException{
@@ -41,23 +41,23 @@ public class LTPastExpiryParser extends LTXmlParser {
 		super.startElement(uri, localName, qName, attributes);
 
 		if (localName.equalsIgnoreCase("expiry")) {
-			_pastExipryElement = new PastExpiryElement();
+			_pastExpiryElement = new PastExpiryElement();
 			
-			_parseResult.parseResult.add(_pastExipryElement);
+			_parseResult.parseResult.add(_pastExpiryElement);
 		} 
 	}
 	
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
 		if (localName.equalsIgnoreCase("asset")) {
-			_pastExipryElement.assetName = tmpResult;
+			_pastExpiryElement.assetName = tmpResult;
 		} else if (localName.equalsIgnoreCase("expiryLevel")) {
-			_pastExipryElement.expiryLevel = tmpResult;
+			_pastExpiryElement.expiryLevel = tmpResult;
 		} else if (localName.equalsIgnoreCase("expiryDate")) {
 			Date d;
 			try {
 				d = BinaryApp.getInstance().getServerFormatter().parse(tmpResult);
-				_pastExipryElement.expiryDate = mFortmmater.format(d);
+				_pastExpiryElement.expiryDate = mFormatter.format(d);
 			} catch (ParseException e) {
 			}
 		} 
