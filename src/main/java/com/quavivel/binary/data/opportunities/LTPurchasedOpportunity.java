@@ -41,7 +41,7 @@ public class LTPurchasedOpportunity extends LTOpportunity {
         public String _assetName;
         public ParcelableDate _purchasedAt;
         public float _returnAbove, _returnBelow;
-        public ParcelableDate _setteledAt;
+        public ParcelableDate _settledAt;
 
         /**
          * The implicit LTOpportunity() call still gives an empty _additionalExpiries list and
@@ -92,7 +92,7 @@ public class LTPurchasedOpportunity extends LTOpportunity {
             _assetName = in.readString();
 
             _purchasedAt = ParcelableDate.CREATOR.createFromParcel(in);
-            _setteledAt = ParcelableDate.CREATOR.createFromParcel(in);
+            _settledAt = ParcelableDate.CREATOR.createFromParcel(in);
         }
 
 
@@ -120,10 +120,10 @@ public class LTPurchasedOpportunity extends LTOpportunity {
             } else {
                 _purchasedAt.writeToParcel(dest, 0);
             }
-            if (_setteledAt == null) {
-                dest.writeValue(_setteledAt);
+            if (_settledAt == null) {
+                dest.writeValue(_settledAt);
             } else {
-                _setteledAt.writeToParcel(dest, 0);
+                _settledAt.writeToParcel(dest, 0);
             }
 
 

@@ -90,7 +90,7 @@ public class LTMyOptionsParser extends LTXmlParser {
             }
         } else if (localName.equalsIgnoreCase("timeClosedGMT")) {
             try {
-                _currentOpportunity._setteledAt = new ParcelableDate(BinaryApp
+                _currentOpportunity._settledAt = new ParcelableDate(BinaryApp
                         .getInstance().getServerFormatter().parse(tmpResult));
             } catch (ParseException e) {
                 Log.e(e);

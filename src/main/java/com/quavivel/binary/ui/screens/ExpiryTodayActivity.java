@@ -129,7 +129,7 @@ public class ExpiryTodayActivity extends Activity {
 			LTPurchasedOpportunity opp = getItem(position);
 			holder.asset.setText(opp._assetName);
 			holder.value.setText(String.valueOf(opp._purchaseLevel));
-			String setteled = mFormatter.format(opp._setteledAt.getDate());
+			String setteled = mFormatter.format(opp._settledAt.getDate());
 			holder.expiry.setText(setteled);
 			holder.amount.setText(String.valueOf(LTUser.INSTANCE.currencySymbol) + String.valueOf(opp._amount));
 			holder.callput.setImageResource(opp._type == 0 ? R.drawable.mo_call : R.drawable.mo_put);

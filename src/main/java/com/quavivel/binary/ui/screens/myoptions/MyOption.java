@@ -297,7 +297,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 				holder.amount.setVisibility(View.VISIBLE);
 				
 				holder.value.setText(String.valueOf(opp._purchaseLevel));
-				String setteled = formatter.format(opp._setteledAt.getDate());
+				String setteled = formatter.format(opp._settledAt.getDate());
 				String opened = formatter.format(opp._purchasedAt.getDate());
 				
 				holder.opened.setText(opened);
