@@ -78,7 +78,7 @@ public class ChooserTest {
 	public void theMarketChooserListsGroupsAndSectionsAndMarksClosedMarkets() throws Exception {
 		StubServer.start().closedMarkets.add(21);
 		OptionrallyActivity main = tradeScreenWithRows().get();
-		TradeScreen.feedUntil(() -> !LTMarket.markets.get(21).getIBoolean("open") && LTMarket.markets.get(20).getIBoolean("open"));
+		TradeScreen.feedUntil(() -> !LTMarket.markets.get(21).getBoolean("open") && LTMarket.markets.get(20).getBoolean("open"));
 		TradeScreen.row(main, 0).findViewById(R.id.markets).performClick();
 		MultichooseActivity chooser = Robolectric.buildActivity(MultichooseActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
@@ -95,7 +95,7 @@ public class ChooserTest {
 		StubServer.start().closedMarkets.add(21);
 		ActivityController<OptionrallyActivity> screen = tradeScreenWithRows();
 		OptionrallyActivity main = screen.get();
-		TradeScreen.feedUntil(() -> !LTMarket.markets.get(21).getIBoolean("open") && LTMarket.markets.get(20).getIBoolean("open"));
+		TradeScreen.feedUntil(() -> !LTMarket.markets.get(21).getBoolean("open") && LTMarket.markets.get(20).getBoolean("open"));
 		View row = TradeScreen.row(main, 0).findViewById(R.id.markets);
 		String shownElsewhere = TradeScreen.opportunity(main, 1)._market.getString("Name");
 

@@ -236,7 +236,7 @@ class MarketsTable {
 						// The open flag comes from LTMarket.markets, which getAllMarkets fills. A
 						// market missing from that map throws NullPointerException, which the
 						// SQLException catch does not handle.
-						item.put("open", LTMarket.markets.get(Integer.valueOf(item.getInt("Id"))).getIBoolean("open"));
+						item.put("open", LTMarket.markets.get(Integer.valueOf(item.getInt("Id"))).getBoolean("open"));
 						
 						markets.add(item);
 					} while (cursor.moveToNext());

@@ -50,7 +50,7 @@ public class LTMarket implements Parcelable {
 		return (String) mFields.get(key);
 	}
 
-	public boolean getIBoolean(String key) {
+	public boolean getBoolean(String key) {
 		return Boolean.TRUE.equals(mFields.get(key));
 	}
 

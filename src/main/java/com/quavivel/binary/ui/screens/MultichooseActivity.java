@@ -67,7 +67,7 @@ public class MultichooseActivity extends ListActivity {
 					for (Object asset : section.assets()) {
 						LTMarket market = (LTMarket) asset;
 						mItems.add(market);
-						labels.add(market.getIBoolean("open") ? market.getString("Name")
+						labels.add(market.getBoolean("open") ? market.getString("Name")
 								: getString(R.string.LTMarket_1, market.getString("Name")));
 					}
 				}

@@ -347,7 +347,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		if (type == ASSET_SELECTED) {
 			LTMarket asset = (LTMarket) object; 
 
-			if (!asset.getIBoolean("open")) {// asset closed
+			if (!asset.getBoolean("open")) {// asset closed
 				mErrorMessage = getString(R.string.LTOpportunitiesVC_4,asset.getString("Name"));
 				removeDialog(2);
 				showDialog(2);			
