@@ -82,7 +82,7 @@ public class LiveFeedTest {
 	static List<LTOpportunity> openFeed(String user, String password) throws Exception {
 		StartTest.awaitMarkets();
 		String session = StubServerTest.login(user, password, new LTLoginParser());
-		LTMarket.getMarketsData();
+		LTMarket.loadMarketsData();
 		LTUser.INSTANCE.sessionId = session;
 		List<LTOpportunity> rows = connect();
 		pool().sendOpportunitiesRequest(null);

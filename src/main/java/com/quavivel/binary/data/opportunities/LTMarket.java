@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * A market as a map of its fields ("Id", "Name", "precision", "open"). The static map holds every
- * known market by id, filled from the markets table by getMarketsData.
+ * known market by id, filled from the markets table by loadMarketsData.
  */
 public class LTMarket implements Parcelable {
 
@@ -66,7 +66,7 @@ public class LTMarket implements Parcelable {
 	 * Reloads the markets from the markets table, which refills the static map, and keeps the
 	 * grouped data for the market chooser.
 	 */
-	public static void getMarketsData() {
+	public static void loadMarketsData() {
 		sMarketsData = ((BinaryDBManager) BinaryApp.getInstance().getDBManager()).getAllMarkets();
 	}
 

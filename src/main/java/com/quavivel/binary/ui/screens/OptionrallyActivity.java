@@ -87,7 +87,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		LTNetworkModule.INSTANCE.startLiveFeed(this);
 		// request the re-ordered markets list
-		LTMarket.getMarketsData();
+		LTMarket.loadMarketsData();
         // The row count comes from a string resource and must parse as an integer. The list is
         // filled with empty opportunities so every row index exists before data arrives; the asset
         // pool fills this same list in place.
