@@ -365,7 +365,7 @@ public class OptionsAssetPool extends AssetPool {
 	/**
 	 * Linear search by id; returns null when no opportunity has that id.
 	 */
-	public LTOpportunity getOppLtOpportunity(int oppId) {
+	public LTOpportunity getOpportunity(int oppId) {
 		LTOpportunity ltOpportunity = null;
 		for (LTOpportunity ltOpp : mOpportunities) {
 			if (ltOpp.getId() == oppId) {

@@ -86,7 +86,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 		int oppId = intent.getIntExtra("LTOpportunity", -1);
 		// Everything below reads _opportunity, so callers must pass a valid id.
 		if(oppId != -1)
-			_opportunity = ((OptionsAssetPool)BinaryApp.getInstance().mAssetPool).getOppLtOpportunity(oppId);
+			_opportunity = ((OptionsAssetPool)BinaryApp.getInstance().mAssetPool).getOpportunity(oppId);
 		
 		_marketLabel = (TextView) findViewById(R.id._marketLabel);
 		_levelLabel = (TextView) findViewById(R.id._levelLabel);
