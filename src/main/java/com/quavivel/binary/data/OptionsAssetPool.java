@@ -80,12 +80,12 @@ public class OptionsAssetPool extends AssetPool {
 			int oddWin = buf.get();
 			Log.i("oddWin=" + oddWin);
 			opportunity._oddsWin = oddWin;
-			short shortData = buf.getShort();
-			Log.i("shortData=" + shortData);
+			short marketId = buf.getShort();
+			Log.i("marketId=" + marketId);
 			// The market is looked up again only when its id changed, so an unchanged market keeps
 			// its LTMarket object.
-			if (opportunity._market == null || (opportunity._market.getInt("Id") != shortData)) {
-				opportunity._market = LTMarket.markets.get((int) shortData);
+			if (opportunity._market == null || (opportunity._market.getInt("Id") != marketId)) {
+				opportunity._market = LTMarket.markets.get((int) marketId);
 			}
 			opportunity._oddsLose = buf.get();
 			Log.i("oddsLose=" + opportunity._oddsLose);
@@ -106,13 +106,13 @@ public class OptionsAssetPool extends AssetPool {
 
 			Log.i("_level=" + opportunity._level);
 
-			byte trade = buf.get();
-			Log.i("trade=" + trade);
+			byte noTradeMessageLength = buf.get();
+			Log.i("noTradeMessageLength=" + noTradeMessageLength);
 			// The length byte counts bytes and each char takes 2, so a length of 10 reads 5 chars.
 			// A zero or negative length clears the message.
-			if (trade > 0) {
+			if (noTradeMessageLength > 0) {
 				StringBuilder sb = new StringBuilder();
-				for (int j = 0; j < trade / 2; j++) {
+				for (int j = 0; j < noTradeMessageLength / 2; j++) {
 					sb.append(buf.getChar());
 				}
 				Log.i("opportunity._noTradeMessage=" + sb.toString());
@@ -122,12 +122,12 @@ public class OptionsAssetPool extends AssetPool {
 				opportunity._noTradeMessage = null;
 			}
 
-			byte byteData = buf.get();
-			Log.i("byteData=" + byteData);
+			byte receivedExpiriesCount = buf.get();
+			Log.i("receivedExpiriesCount=" + receivedExpiriesCount);
 			// Received expiries overwrite existing slots first, then append. Slots beyond the
 			// received count are kept, not removed.
 			int additionalExpiriesCount = opportunity._additionalExpiries.size();
-			for (int j = 0; j < byteData; j++) {
+			for (int j = 0; j < receivedExpiriesCount; j++) {
 				Log.i("additionalExpiriesCount=" + additionalExpiriesCount);
 				if (j < additionalExpiriesCount) {
 					opportunity._additionalExpiries.set(j, readDate(buf));
@@ -236,10 +236,10 @@ public class OptionsAssetPool extends AssetPool {
 			short id = buf.getShort();
 			byte isOpen = buf.get();
 			// Unknown market ids are skipped, but their 3 bytes are still consumed.
-			LTMarket s = LTMarket.markets.get((int) id);
-			if (s != null) {
+			LTMarket market = LTMarket.markets.get((int) id);
+			if (market != null) {
 				Boolean open = isOpen > 0 ? true : false;
-				s.put("open", open);
+				market.put("open", open);
 				if (open) {
 					LTMarket.setHasOpenMarkets(true);
 				}

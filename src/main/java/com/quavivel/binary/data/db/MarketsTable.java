@@ -197,7 +197,7 @@ class MarketsTable {
 		
 		ArrayList<Pair<String, List<LTMarket>>> response = new ArrayList<Pair<String, List<LTMarket>>>();
 
-		String tempGroup;
+		String currentSubgroup;
 		Cursor cursor = null;
 		try {
 			String selection = null;
@@ -213,23 +213,23 @@ class MarketsTable {
 			if (cursor != null) {
 				if(cursor.moveToFirst())
 				{
-					tempGroup = cursor.getString(IX_SUBGROUP);
-					if (tempGroup==null)
-						tempGroup = "__MultichooserDefaultString__";
+					currentSubgroup = cursor.getString(IX_SUBGROUP);
+					if (currentSubgroup==null)
+						currentSubgroup = "__MultichooserDefaultString__";
 					ArrayList<LTMarket> markets = new ArrayList<LTMarket>();
 					do {
 						String fieldVal = cursor.getString(IX_SUBGROUP);
 						// A null subgroup never starts a new pair; the row stays in the current
 						// one.
-						if ((fieldVal!=null)&&(!tempGroup.equals(fieldVal))) {
-							response.add(new Pair<String, List<LTMarket>>(tempGroup, markets));
-							tempGroup = fieldVal;
+						if ((fieldVal!=null)&&(!currentSubgroup.equals(fieldVal))) {
+							response.add(new Pair<String, List<LTMarket>>(currentSubgroup, markets));
+							currentSubgroup = fieldVal;
 							markets =  new ArrayList<LTMarket>();
 						}
 						// the first row of a new subgroup belongs to it as well
 						LTMarket item = new LTMarket();
-						int temp2 =  cursor.getInt(IX_MARKET_ID);
-						item.put("Id", temp2);
+						int marketId =  cursor.getInt(IX_MARKET_ID);
+						item.put("Id", marketId);
 						item.put("Name", cursor.getString(IX_NAME));
 						item.put("precision", cursor.getInt(IX_PRECISION));
 						
@@ -240,7 +240,7 @@ class MarketsTable {
 						
 						markets.add(item);
 					} while (cursor.moveToNext());
-					response.add(new Pair<String, List<LTMarket>>(tempGroup, markets));
+					response.add(new Pair<String, List<LTMarket>>(currentSubgroup, markets));
 					markets =  new ArrayList<LTMarket>();
 				}
 				
@@ -318,15 +318,15 @@ class MarketsTable {
 							section = folder.getDefaultSection();
 						
 						LTMarket item = new LTMarket();
-						int temp2 =  cursor.getInt(IX_MARKET_ID);
-						item.put("Id", temp2);
+						int marketId =  cursor.getInt(IX_MARKET_ID);
+						item.put("Id", marketId);
 						item.put("Name", cursor.getString(IX_NAME));
 						item.put("precision", cursor.getInt(IX_PRECISION));
 						item.put("open", false);
 						section.addAsset(item);
 						// This replaces any existing entry for the id, so open flags set earlier
 						// are lost.
-						LTMarket.markets.put(temp2, item);
+						LTMarket.markets.put(marketId, item);
 					} while (cursor.moveToNext());
 				}
 			}

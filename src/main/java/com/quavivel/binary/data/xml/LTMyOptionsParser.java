@@ -64,21 +64,21 @@ public class LTMyOptionsParser extends LTXmlParser {
             _currentOpportunity._closingLevel = Float.valueOf(tmpResult);
             // Accuracy counts the digits after the point in the text. "1.23450" gives 5, although
             // the float drops the trailing zero, and "105" gives 0.
-            int r = tmpResult.indexOf(".");
-            if (r == -1) {
+            int pointIndex = tmpResult.indexOf(".");
+            if (pointIndex == -1) {
                 _currentOpportunity._closingLevelAccuracy = 0;
             } else {
                 _currentOpportunity._closingLevelAccuracy = tmpResult.length()
-                        - r - 1;
+                        - pointIndex - 1;
             }
         } else if (localName.equalsIgnoreCase("openedRate")) {
             _currentOpportunity._purchaseLevel = Float.valueOf(tmpResult);
-            int r = tmpResult.indexOf(".");
-            if (r == -1) {
+            int pointIndex = tmpResult.indexOf(".");
+            if (pointIndex == -1) {
                 _currentOpportunity._purchaseLevelAccuracy = 0;
             } else {
                 _currentOpportunity._purchaseLevelAccuracy = tmpResult.length()
-                        - r - 1;
+                        - pointIndex - 1;
             }
         } else if (localName.equalsIgnoreCase("timeOpenedGMT")) {
             try {

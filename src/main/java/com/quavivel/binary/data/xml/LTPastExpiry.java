@@ -41,10 +41,10 @@ public class LTPastExpiry extends LTXmlObject {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(
                 "yyyy/MM/dd", Locale.US);
         // Only the start of the expiry day, 00:00:00, is sent. The time of day is dropped.
-        String toDate = new StringBuilder(dateFormatter.format(_expiryDate))
+        String expiryDate = new StringBuilder(dateFormatter.format(_expiryDate))
                 .append(" 00:00:00").toString();
         StringBuilder xml = new StringBuilder();
-        xml.append(LTXmlUtils.openElement(EX_DATE)).append(toDate)
+        xml.append(LTXmlUtils.openElement(EX_DATE)).append(expiryDate)
                 .append(LTXmlUtils.closeElement(EX_DATE));
         xml.append(LTXmlUtils.openElement(MARKET_ID)).append(_marketId)
                 .append(LTXmlUtils.closeElement(MARKET_ID));
