@@ -215,7 +215,7 @@ class MarketsTable {
 				{
 					currentSubgroup = cursor.getString(IX_SUBGROUP);
 					if (currentSubgroup==null)
-						currentSubgroup = "__MultichooserDefaultString__";
+						currentSubgroup = MultichooserData.MultichooserFolder.MULTICHOOSER_DEFAULT;
 					ArrayList<LTMarket> markets = new ArrayList<LTMarket>();
 					do {
 						String fieldVal = cursor.getString(IX_SUBGROUP);
