@@ -58,23 +58,19 @@ public class BinaryDBManager extends LibrtaMainDBManager implements LibraDBManag
 	}
 
 	public List<Pair<String, List<LTMarket>>> getMarketListAtSpecificGroup(String group) {
-		List<Pair<String, List<LTMarket>>> res = marketTable.getMarketListAtSpecificGroup(group);
-		return res;        
+		return marketTable.getMarketListAtSpecificGroup(group);
 	}
 
 	public int getMarketID(String name) {
-		int res = marketTable.getMarketID(name);
-		return res;
+		return marketTable.getMarketID(name);
 	}
 
 	public int getMarketGroupID(int id) {
-		int res = marketTable.getMarketGroupIDById(id);
-		return res;
+		return marketTable.getMarketGroupIDById(id);
 	}
 	public MultichooserData getAllMarkets()
 	{
-		MultichooserData multiResult = marketTable.getAllMarkets();
-		return multiResult;
+		return marketTable.getAllMarkets();
 	}
 
 }
