@@ -18,7 +18,6 @@ import com.longevitysoft.android.xml.plist.domain.PListObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -103,9 +102,8 @@ class MarketsTable {
 			PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist();
 			Dict dataDict = (Dict) actualPList.getRootElement();
 
-			Map<String, PListObject> map = new HashMap<String, PListObject>();
 			// get markets configs
-			map = dataDict.getConfigMap();
+			Map<String, PListObject> map = dataDict.getConfigMap();
 			
 			// get market version details
 			String fileName = dataDict.getConfiguration("LT_filename").getValue();
