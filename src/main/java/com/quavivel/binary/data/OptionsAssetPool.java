@@ -238,7 +238,7 @@ public class OptionsAssetPool extends AssetPool {
 			// Unknown market ids are skipped, but their 3 bytes are still consumed.
 			LTMarket market = LTMarket.markets.get((int) id);
 			if (market != null) {
-				Boolean open = isOpen > 0 ? true : false;
+				Boolean open = isOpen > 0;
 				market.put("open", open);
 				if (open) {
 					LTMarket.setHasOpenMarkets(true);
