@@ -301,23 +301,23 @@ public class OptionsAssetPool extends AssetPool {
 	 * field must fit -128..127 and be non-empty, or parseByte throws. More than five fields
 	 * overflow the array.
 	 */
-	private byte[] writeDate(String dates) {
+	private byte[] writeDate(String date) {
 		byte[] charDate = new byte[5];
-		StringBuilder tmp = new StringBuilder();
-		int datesIndex = 0;
+		StringBuilder field = new StringBuilder();
+		int fieldIndex = 0;
 
-		for (int currIndex = 0; currIndex < dates.length(); currIndex++) {
-			char currentChar = dates.charAt(currIndex);
+		for (int currIndex = 0; currIndex < date.length(); currIndex++) {
+			char currentChar = date.charAt(currIndex);
 
 			if (currentChar == '-' || currentChar == ':') {
-				charDate[datesIndex++] = Byte.parseByte(tmp.toString());
-				tmp.delete(0, tmp.length());
+				charDate[fieldIndex++] = Byte.parseByte(field.toString());
+				field.delete(0, field.length());
 			} else {
-				tmp.append(currentChar);
+				field.append(currentChar);
 			}
 
 		}
-		charDate[datesIndex++] = Byte.parseByte(tmp.toString());
+		charDate[fieldIndex++] = Byte.parseByte(field.toString());
 		return charDate;
 	}
 
