@@ -62,7 +62,7 @@ class MarketsTable {
 	private static final int IX_DEMOLEVEL = 7;
 	
 	
-	// SQL statment to create the table
+	// SQL statement to create the table
 	static final StringBuilder CREATE_TABLE = new StringBuilder("CREATE TABLE ").append("'").append(MARKET_TABLE).append("'")
 			.append(" (").append("'").append(KEY_ROWID).append("'").append(" integer primary key autoincrement,").append("'").append(KEY_MARKET_ID).append("'")
 			.append(" integer,").append("'").append(KEY_GROUP).append("'").append(" TEXT default NULL,").append("'").append(KEY_NAME).append("'").
@@ -72,7 +72,7 @@ class MarketsTable {
 			.append("'").append(KEY_SUBGROUPORDER).append("'").append(" integer,")
 			.append("'").append(KEY_DEMOLEVEL).append("'").append(" TEXT default NULL);");
 
-	// a referance to the database used by this application
+	// a reference to the database used by this application
 	private SQLiteDatabase mDb;
 
 	MarketsTable(SQLiteDatabase db) {
