@@ -107,7 +107,7 @@ public class BuyTest {
 		assertEquals("$" + balance(), ((TextView) main.findViewById(R.id.balance)).getText().toString());
 		Cookie cookie = BinaryApp.getInstance().getDBManager().getCookies().get(0);
 		assertEquals(0, cookie.cookieLocation);
-		assertEquals(bought._market.getInt("Id"), cookie.markrtId);
+		assertEquals(bought._market.getInt("Id"), cookie.marketId);
 	}
 
 	@Test

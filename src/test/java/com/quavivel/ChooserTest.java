@@ -106,7 +106,7 @@ public class ChooserTest {
 
 		choose(screen, row, "Gold");
 		Cookie cookie = BinaryApp.getInstance().getDBManager().getCookies().get(0);
-		assertEquals(20, cookie.markrtId);
+		assertEquals(20, cookie.marketId);
 		assertEquals("01-01-70-00:00", cookie.expiry);
 		TradeScreen.feedUntil(() -> TradeScreen.text(TradeScreen.row(main, 0), R.id.markets).equals("Gold"));
 		// a second row's choice goes out with both cookies
@@ -157,10 +157,10 @@ public class ChooserTest {
 		db.addCookie(new Cookie(11, 0, "16-12-26-10:05", 0));
 		db.addCookie(new Cookie(12, 0, "01-01-70-00:00", 1));
 		assertEquals(2, db.getCookies().size());
-		assertEquals(11, db.getCookies().get(0).markrtId);
+		assertEquals(11, db.getCookies().get(0).marketId);
 		assertEquals("16-12-26-10:05", db.getCookies().get(0).expiry);
 		assertTrue(db.removeCookie(11));
 		assertFalse(db.removeCookie(11));
-		assertEquals(12, db.getCookies().get(0).markrtId);
+		assertEquals(12, db.getCookies().get(0).marketId);
 	}
 }

@@ -280,7 +280,7 @@ public class OptionsAssetPool extends AssetPool {
 				byte[] intValue = iToBytes(c.oppId);
 				b.append(intValue, 0, 4);
 
-				byte[] shortValue = shortToBytes((short) c.markrtId);
+				byte[] shortValue = shortToBytes((short) c.marketId);
 				b.append(shortValue, 0, 2);
 
 				b.append(writeDate(c.expiry), 0, 5);

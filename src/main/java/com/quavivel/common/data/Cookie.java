@@ -8,13 +8,13 @@ public class Cookie {
 	/**
 	 * Instances are passed in a list to sendOpportunitiesRequest.
 	 */
-	public int markrtId;
+	public int marketId;
 	public int oppId;
 	public String expiry;
 	public int cookieLocation;
 	
 	public Cookie(int mId, int oId, String exp, int cookLoc) {
-		markrtId = mId;
+		marketId = mId;
 		oppId = oId;
 		expiry = exp;
 		cookieLocation = cookLoc;

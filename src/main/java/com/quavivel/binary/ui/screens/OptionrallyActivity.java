@@ -417,7 +417,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		ArrayList<Cookie>     cookies       =  BinaryApp.getInstance().getDBManager().getCookies();
 		if (cookies != null) {
 			for (Cookie currCookie : cookies) {
-				if (currCookie.markrtId == type) {
+				if (currCookie.marketId == type) {
 					BinaryApp.getInstance().getDBManager().removeCookie(type);
 					break;
 				}

@@ -62,7 +62,7 @@ class  CookiesTable
         try
         {
             ContentValues initialValues = new ContentValues(3); 
-            initialValues.put(KEY_MARKET_ID, cookie.markrtId);
+            initialValues.put(KEY_MARKET_ID, cookie.marketId);
             initialValues.put(KEY_OPP_ID, cookie.oppId);
             initialValues.put(KEY_EXPIRY, cookie.expiry);
             
@@ -100,7 +100,7 @@ class  CookiesTable
             }
         
             ContentValues initialValues = new ContentValues(4); 
-            initialValues.put(KEY_MARKET_ID, cookie.markrtId);
+            initialValues.put(KEY_MARKET_ID, cookie.marketId);
             initialValues.put(KEY_COOKIE_LOCATION, cookie.cookieLocation);
             initialValues.put(KEY_OPP_ID, cookie.oppId);
             initialValues.put(KEY_EXPIRY, cookie.expiry);
