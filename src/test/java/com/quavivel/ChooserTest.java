@@ -15,7 +15,7 @@ import com.quavivel.binary.ui.BinaryApp;
 import com.quavivel.binary.ui.screens.MultichooseActivity;
 import com.quavivel.binary.ui.screens.OptionrallyActivity;
 import com.quavivel.common.data.Cookie;
-import com.quavivel.common.data.db.LibrtaMainDBManager;
+import com.quavivel.common.data.db.LibraMainDBManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,7 +152,7 @@ public class ChooserTest {
 	@Test
 	public void eachRowHasOneCookieAndAMarketsCookieCanBeRemoved() throws Exception {
 		StartTest.awaitMarkets();
-		LibrtaMainDBManager db = BinaryApp.getInstance().getDBManager();
+		LibraMainDBManager db = BinaryApp.getInstance().getDBManager();
 		db.addCookie(new Cookie(10, 0, "01-01-70-00:00", 0));
 		db.addCookie(new Cookie(11, 0, "16-12-26-10:05", 0));
 		db.addCookie(new Cookie(12, 0, "01-01-70-00:00", 1));

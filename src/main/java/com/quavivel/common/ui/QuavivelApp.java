@@ -11,7 +11,7 @@ import android.view.Menu;
 import com.quavivel.R;
 import com.quavivel.common.data.AssetPool;
 import com.quavivel.common.data.StorageManager;
-import com.quavivel.common.data.db.LibrtaMainDBManager;
+import com.quavivel.common.data.db.LibraMainDBManager;
 import com.quavivel.common.network.LTNetworkModule;
 import com.quavivel.common.utils.Log;
 
@@ -50,7 +50,7 @@ public abstract class QuavivelApp extends Application{
 
 	
 
-	protected LibrtaMainDBManager mDBManager;
+	protected LibraMainDBManager mDBManager;
 	
 	@Override
 	public void onCreate() {
@@ -146,7 +146,7 @@ public abstract class QuavivelApp extends Application{
 	
 	public abstract void updateFiles(String servlet, byte[] response) ;
 
-	public LibrtaMainDBManager getDBManager() {
+	public LibraMainDBManager getDBManager() {
 		return mDBManager;
 	}
 

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.quavivel.binary.data.opportunities.LTMarket;
 import com.quavivel.common.data.db.LibraDBManager;
-import com.quavivel.common.data.db.LibrtaMainDBManager;
+import com.quavivel.common.data.db.LibraMainDBManager;
 import com.quavivel.common.data.multichhoser.MultichooserData;
 import com.quavivel.common.utils.Log;
 
@@ -13,9 +13,9 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * Gives the binary app access to its markets table on top of LibrtaMainDBManager.
+ * Gives the binary app access to its markets table on top of LibraMainDBManager.
  */
-public class BinaryDBManager extends LibrtaMainDBManager implements LibraDBManager {
+public class BinaryDBManager extends LibraMainDBManager implements LibraDBManager {
 
 	private static final String TAG = "BinaryDBManager";
 

@@ -7,7 +7,7 @@ import com.quavivel.common.data.Cookie;
 
 import java.util.ArrayList;
 
-public class LibrtaMainDBManager
+public class LibraMainDBManager
 {
 	protected DatabaseHelper helper;
 	protected CookiesTable cookiesTable;
