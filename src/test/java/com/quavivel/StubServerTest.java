@@ -63,7 +63,7 @@ public class StubServerTest {
 	static LTXmlParseResult send(int msgId, String xml, boolean secure, LTXmlParser parser) throws Exception {
 		LTNetworkModule.Response response = LTNetworkModule.INSTANCE.sendXMLMessage(
 				BinaryApp.getInstance().getResources().getInteger(msgId), xml, secure);
-		assertEquals(200, response.getmResponseCode());
+		assertEquals(200, response.getResponseCode());
 		parser.createParser(parser);
 		return parser.parse(response.getResponse());
 	}

@@ -46,7 +46,7 @@ public enum LTNetworkModule {
 			return mResponse;
 		}
 
-		public int getmResponseCode() {
+		public int getResponseCode() {
 			return mResponseCode;
 		}
 	}

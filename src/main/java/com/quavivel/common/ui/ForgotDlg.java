@@ -175,7 +175,7 @@ public class ForgotDlg extends Dialog implements View.OnClickListener, TextWatch
 			try
 			{
 				LTNetworkModule.Response res = LTNetworkModule.INSTANCE.sendXMLMessage(id, msg, false);
-				switch (res.getmResponseCode())
+				switch (res.getResponseCode())
 				{
 				// general error
 					case -400:

@@ -448,7 +448,7 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 				if (isCanceled) {
 
 					// login was canceled
-					if (res.getmResponseCode() == 200) {
+					if (res.getResponseCode() == 200) {
 						// log out the user
 						try {
 
@@ -460,7 +460,7 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 
 					}
 				} else {
-					switch (res.getmResponseCode()) {
+					switch (res.getResponseCode()) {
 					case -400:
 						mErrorMessage = LibraDefinitions.getTextValue(R.string.General_6);
 						LTLoginActivity.this.mPasswordStr = null;
@@ -509,7 +509,7 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 
 					default:
 						mErrorMessage = res.getResponse();
-						if (res.getmResponseCode() < 0) {
+						if (res.getResponseCode() < 0) {
 							LTLoginActivity.this.mPasswordStr = null;
 						}
 						publishProgress();

@@ -154,7 +154,7 @@ public class ExpiryTodayActivity extends Activity {
 			try {
 				LTNetworkModule.Response res = LTNetworkModule.INSTANCE.sendXMLMessage(id, openPosition.buildXMLString(), false);
 				
-				switch (res.getmResponseCode())
+				switch (res.getResponseCode())
 				{
 					case 200: //OK
 						

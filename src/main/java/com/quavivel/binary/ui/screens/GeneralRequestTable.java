@@ -157,7 +157,7 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 				LTNetworkModule.Response res = LTNetworkModule.INSTANCE.sendXMLMessage(id, openPosition.buildXMLString(), false);
 				MainWindow act = myActivity.get();
 				
-				switch (res.getmResponseCode())
+				switch (res.getResponseCode())
 				{
 					case 200: //OK
 						

@@ -118,7 +118,7 @@ public class Ticker {
 						.sendXMLMessage(action.getMsgId(), msg, false);
 				// -400 shows a generic text, 200 is parsed, and any other code shows the raw
 				// response body as the error.
-				switch (res.getmResponseCode()) {
+				switch (res.getResponseCode()) {
 				case -400: {
 					act.setErrorMsg(LibraDefinitions
 							.getTextValue(R.string.General_6));

@@ -95,7 +95,7 @@ public class ChangePassword
 				LTNetworkModule.Response res = LTNetworkModule.INSTANCE.sendXMLMessage(id, params.buildXMLString(), false);			
 				MainWindow act = mActivity.get();
 				
-				switch (res.getmResponseCode())
+				switch (res.getResponseCode())
 				{
 				case 200:
 					Log.i("ChangePassword response= " + res);

@@ -63,7 +63,7 @@ public class LTUserDetails extends GenericDetails
 				LTNetworkModule.Response res = LTNetworkModule.INSTANCE.sendXMLMessage(id, null, false);			
 				MainWindow act = mActivity.get();
 				
-				switch (res.getmResponseCode())
+				switch (res.getResponseCode())
 				{
 				case 200:
 					Log.i("GetPositions response= " + res);
