@@ -15,7 +15,7 @@ public class LTXmlParseResult {
 	private int errorCode;
 	private String message;
 
-	public static final int KKICK_OUT_ERROR_CODE = 445;
+	public static final int KICK_OUT_ERROR_CODE = 445;
 	public static final int USER_ALREADY_LOGIN = 210;
 
 	public LTParsingError() {
