@@ -534,7 +534,7 @@ public abstract class AssetPool {
 		if (result.parsingError != null) {
 			if (_purchaseDelegate != null) {
 				// Error code 445 goes to kickout instead of purchaseFailed.
-				if (result.parsingError.getErrorCode() == 445) {
+				if (result.parsingError.getErrorCode() == LTXmlParseResult.LTParsingError.KICK_OUT_ERROR_CODE) {
 					_purchaseDelegate.kickout(result.parsingError.getErrorMessage());
 				}
 				else {
@@ -592,7 +592,7 @@ public abstract class AssetPool {
 		if (result.parsingError != null) {
 			// Error code 445 notifies listeners through kickOut; every other code goes through
 			// assetUpdatedFailed.
-			if (result.parsingError.getErrorCode() !=  445) {
+			if (result.parsingError.getErrorCode() != LTXmlParseResult.LTParsingError.KICK_OUT_ERROR_CODE) {
 				for (AssetUpdateNotification listener : assetUpdatedListeners) {
 					listener.assetUpdatedFailed(result.parsingError.getErrorMessage());
 				}
