@@ -18,7 +18,7 @@ public class LiveFeed extends AsyncTask<Void, Short, Boolean> {
     private Socket mSocket;
     private InputStream mInputStream;
     private OutputStream mOutputStream;
-    private LinkedList<byte[]> mQuaue = new LinkedList<byte[]>();
+    private LinkedList<byte[]> mQueue = new LinkedList<byte[]>();
     private static final int MAX_BYTE = 4096;
 
     public volatile boolean mIsConnected;
@@ -103,10 +103,10 @@ public class LiveFeed extends AsyncTask<Void, Short, Boolean> {
 
             // Everything asked for while connecting goes out now, in order.
             synchronized (this) {
-                for (byte[] queued : mQuaue) {
+                for (byte[] queued : mQueue) {
                     sendData(queued);
                 }
-                mQuaue.clear();
+                mQueue.clear();
             }
             int bytesRead = mInputStream.read(buffer, 0, MAX_BYTE);
 
@@ -127,7 +127,7 @@ public class LiveFeed extends AsyncTask<Void, Short, Boolean> {
             if (!mIsConnected) {
                 synchronized (this) {
                     Log.i("AsyncTask", "mIsConnected = false");
-                    mQuaue.add(data);
+                    mQueue.add(data);
                 }
             }
 
