@@ -111,9 +111,9 @@ public class LiveFeed extends AsyncTask<Void, Short, Boolean> {
             int bytesRead = mInputStream.read(buffer, 0, MAX_BYTE);
 
             while ((bytesRead != -1) && mIsConnected) {
-                byte[] tempdata = new byte[bytesRead];
-                System.arraycopy(buffer, 0, tempdata, 0, bytesRead);
-                QuavivelApp.getInstance().mAssetPool.receivedData(tempdata);
+                byte[] packetData = new byte[bytesRead];
+                System.arraycopy(buffer, 0, packetData, 0, bytesRead);
+                QuavivelApp.getInstance().mAssetPool.receivedData(packetData);
                 publishProgress(QuavivelApp.getInstance().mAssetPool.messageId);
                 Log.i("AsyncTask", "doInBackground: Got some data");
                 bytesRead = mInputStream.read(buffer, 0, MAX_BYTE);
