@@ -38,8 +38,8 @@ public class NetworkConnectivityManager {
             Intent displayRoamingSettingsIntent = new Intent(Intent.ACTION_MAIN).setClassName("com.android.phone", "com.android.phone.Settings")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(displayRoamingSettingsIntent);
-        } catch (ActivityNotFoundException ActivityNotFoundException) {
-            Log.e(TAG, ActivityNotFoundException);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, e);
         }
     }
 
