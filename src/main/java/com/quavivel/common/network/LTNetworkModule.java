@@ -74,15 +74,15 @@ public enum LTNetworkModule {
 			}
 
 			if (xmlParams == null) {
-				msg.append(LTXmlUtils.openElement("req"))
+				msg.append(LTXmlUtils.openElement(LTXmlUtils.REQ_ELEMENT))
 				        .append(LTXmlUtils.createMessageIdElement(msgId))
-				        .append(LTXmlUtils.openElement("msg"))
-				        .append(LTXmlUtils.closeElement("msg"))
-				        .append(LTXmlUtils.closeElement("req"));
+				        .append(LTXmlUtils.openElement(LTXmlUtils.MESSAGE_ELEMENT))
+				        .append(LTXmlUtils.closeElement(LTXmlUtils.MESSAGE_ELEMENT))
+				        .append(LTXmlUtils.closeElement(LTXmlUtils.REQ_ELEMENT));
 			} else {
-				msg.append(LTXmlUtils.openElement("req")).append(
+				msg.append(LTXmlUtils.openElement(LTXmlUtils.REQ_ELEMENT)).append(
 				        LTXmlUtils.createMessageIdElement(msgId));
-				msg.append(xmlParams).append(LTXmlUtils.closeElement("req"));
+				msg.append(xmlParams).append(LTXmlUtils.closeElement(LTXmlUtils.REQ_ELEMENT));
 			}
 			if (isSecure) {
 				response = AndroidHttpClient
