@@ -87,22 +87,18 @@ public enum StorageManager {
 	}
 	
 	public long getLongFromSettings(String key, long defaultRetValue) {
-		long value = mSettings.getLong(key, defaultRetValue);
-		return value;
+		return mSettings.getLong(key, defaultRetValue);
 	}
 	
 	public String getStringFromSettings(String key, String defaultRetValue) {
-		String retValue = mSettings.getString(key, defaultRetValue);
-		return retValue;
+		return mSettings.getString(key, defaultRetValue);
 	}
 	
 	public boolean getBooleanFromSettings(String key, boolean defaultRetValue) {
-		boolean retValue = mSettings.getBoolean(key, defaultRetValue);
-		return retValue;
+		return mSettings.getBoolean(key, defaultRetValue);
 	}
 	
 	public float getFloatFromSettings(String key, float defaultRetValue) {
-		float retValue = mSettings.getFloat(key, defaultRetValue);
-		return retValue;
+		return mSettings.getFloat(key, defaultRetValue);
 	}
 }

@@ -94,8 +94,7 @@ public enum LTNetworkModule {
 					StringEntity stringPart = new StringEntity(msg.toString(), "UTF-8");
 					post.setEntity(stringPart);
 					HttpResponse res = defaultHttpClient.execute(post);
-					String readLine = getContentFromHTTP(res);
-					response = new Response(readLine, res.getStatusLine().getStatusCode());
+					response = new Response(getContentFromHTTP(res), res.getStatusLine().getStatusCode());
 
 				} catch (UnsupportedEncodingException e) {
 					response = new Response(e.getLocalizedMessage(), Response.GENERIC_ERROR);

@@ -37,8 +37,7 @@ public class LibraMainDBManager
 
 	public boolean removeCookie(int marketId)
 	{
-		boolean res =  cookiesTable.removeCookie(marketId);
-		return res;
+		return cookiesTable.removeCookie(marketId);
 	}
 	
 	public void addFile(String file, String ver)

@@ -29,8 +29,7 @@ public class LTChartDataParams extends LTXmlObject {
 		if (mFromDate != null) {
 			SimpleDateFormat dateFormatter = QuavivelApp.getInstance().getServerFormatter();
 
-			StringBuilder sb = new StringBuilder(dateFormatter.format(mFromDate));
-			xml.append(LTXmlUtils.openElement(FROMDATE)).append(sb.toString()).append(LTXmlUtils.closeElement(FROMDATE));
+			xml.append(LTXmlUtils.openElement(FROMDATE)).append(dateFormatter.format(mFromDate)).append(LTXmlUtils.closeElement(FROMDATE));
 		}
 		return xml.toString();
 	}
