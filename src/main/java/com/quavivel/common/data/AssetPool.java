@@ -282,7 +282,7 @@ public abstract class AssetPool {
 		buf.order(ByteOrder.LITTLE_ENDIAN);
 
 		short msgId = buf.getShort();
-		Log.i("ReceivedData msgId="+(int)msgId);
+		Log.i("ReceivedData msgId="+msgId);
 		messageId = new Short(msgId);
 		// This check stands apart from the else-if chain below, so that chain is still evaluated
 		// for a Forex id.
