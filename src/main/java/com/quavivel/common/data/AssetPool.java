@@ -76,7 +76,7 @@ public abstract class AssetPool {
 	
 	protected int _assetValueSizeInBytes;
 	protected int _opportunityUpdateMessageSize;
-	private byte[] _assetPoolStopMsgs;
+	private byte[] _assetPoolStopMsgId;
 	public SimpleDateFormat _inputFormatter;
 	
 	/**
@@ -95,7 +95,7 @@ public abstract class AssetPool {
 		_msgIdOptions = ires.shortValue();
 		
 		ires = res.getInteger(R.integer.AssetPoolStopSendMsgId);
-		_assetPoolStopMsgs = toBytes(ires.shortValue());
+		_assetPoolStopMsgId = toBytes(ires.shortValue());
 		
 		ires = res.getInteger(R.integer.MarketStateUpdateMsgId);
 		_msgIdMarketStatusUpdate = ires.shortValue();
@@ -151,7 +151,7 @@ public abstract class AssetPool {
 				ByteArrayBuffer buffByteArrayBuffer = new ByteArrayBuffer(_msgIdSizeInBytes + _sessionIdSizeInBytes); 
 				// The session id goes first, then the stop message id.
 				buffByteArrayBuffer.append(sessionId.getBytes(), 0, sessionId.getBytes().length);
-				buffByteArrayBuffer.append(_assetPoolStopMsgs, 0, _assetPoolStopMsgs.length);
+				buffByteArrayBuffer.append(_assetPoolStopMsgId, 0, _assetPoolStopMsgId.length);
 				ret = LTNetworkModule.INSTANCE.sendLiveFeedData(buffByteArrayBuffer.buffer());
 			}
 		}
