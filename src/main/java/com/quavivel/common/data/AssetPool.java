@@ -148,11 +148,11 @@ public abstract class AssetPool {
 				Log.e("sendOpportunitiesRequest - invalid sessionId size");
 			}
 			else {
-				ByteArrayBuffer buffByteArrayBuffer = new ByteArrayBuffer(_msgIdSizeInBytes + _sessionIdSizeInBytes); 
+				ByteArrayBuffer buff = new ByteArrayBuffer(_msgIdSizeInBytes + _sessionIdSizeInBytes); 
 				// The session id goes first, then the stop message id.
-				buffByteArrayBuffer.append(sessionId.getBytes(), 0, sessionId.getBytes().length);
-				buffByteArrayBuffer.append(_assetPoolStopMsgId, 0, _assetPoolStopMsgId.length);
-				ret = LTNetworkModule.INSTANCE.sendLiveFeedData(buffByteArrayBuffer.buffer());
+				buff.append(sessionId.getBytes(), 0, sessionId.getBytes().length);
+				buff.append(_assetPoolStopMsgId, 0, _assetPoolStopMsgId.length);
+				ret = LTNetworkModule.INSTANCE.sendLiveFeedData(buff.buffer());
 			}
 		}
 
