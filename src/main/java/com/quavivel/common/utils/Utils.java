@@ -200,19 +200,19 @@ public class Utils {
 	 * Example: trimEnd(" 1.500 ", '0') gives "1.5". Input made only of the symbol gives "". Null
 	 * is returned as is.
 	 */
-	public static String trimEnd(String xmlResId, char symbol){
-		if (xmlResId == null) return xmlResId;
-		String result = xmlResId.trim();
+	public static String trimEnd(String str, char symbol){
+		if (str == null) return str;
+		String result = str.trim();
 		if (result.length() == 0) return "";
 		for(int index = result.length()-1; index >= 0; index--){
 			if (result.charAt(index) != symbol){
-				xmlResId = result.substring(0, index+1).trim();				 
+				str = result.substring(0, index+1).trim();				 
 				break;
 			}
 			else{
-				xmlResId = "";
+				str = "";
 			}
 		}
-		return xmlResId;
+		return str;
 	}
 }
