@@ -134,12 +134,12 @@ class  CookiesTable
                    
                    do
                    {
-                      final int mId =  cursor.getInt(IX_MARKET_ID);
+                      final int marketId =  cursor.getInt(IX_MARKET_ID);
                       final int oppId =  cursor.getInt(IX_OPP_ID);    
                       final int loc = cursor.getInt(IX_COOKIE_LOCATION);    
                       final String exp = cursor.getString(IX_EXPIRY);
                       
-                      cookies.add(new Cookie(mId, oppId, exp, loc));
+                      cookies.add(new Cookie(marketId, oppId, exp, loc));
                    } while(cursor.moveToNext());
                }
            }
