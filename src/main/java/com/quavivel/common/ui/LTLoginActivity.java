@@ -71,8 +71,8 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 			mGaugeState = false;
 			startStopGauge(false);
 			isCanceled = true;
-			removeDialog(2);
-			showDialog(2);
+			removeDialog(DIALOG_ERROR);
+			showDialog(DIALOG_ERROR);
 		}
 	};
 
@@ -134,7 +134,7 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 		Dialog dlg;
 		String txt;
 		switch (id) {
-		case 1:
+		case DIALOG_PROGRESS:
 			String brokerName = getString(R.string.app_name);
 			txt = getString(R.string.General_3, brokerName);
 			ProgressDialog gauge = new ProgressDialog(this);
@@ -143,13 +143,13 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 			gauge.setCancelable(false);
 			dlg = gauge;
 			break;
-		case 2:
+		case DIALOG_ERROR:
 			dlg = new AlertDlg(this, 0, mErrorMessage, android.R.string.ok, 0, 0, null, null);
 			break;
-		case 6:
+		case DIALOG_FORGOT:
 			dlg = new ForgotDlg(this, R.layout.forgot_pw);
 			break;
-		case 7:
+		case DIALOG_UPDATE:
 			dlg = new AlertDlg(this, 0, mErrorMessage, android.R.string.cancel, android.R.string.ok, 0, null,
 					new View.OnClickListener() {
 
@@ -414,7 +414,7 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
-		case 2:
+		case QuavivelApp.ITEM_SETTINGS:
 
 			Intent i = new Intent(this, LTPreferencesScreen.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -533,8 +533,8 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 				mGaugeState = false;
 				startStopGauge(false);
 
-				removeDialog(2);
-				showDialog(2);
+				removeDialog(DIALOG_ERROR);
+				showDialog(DIALOG_ERROR);
 			}
 		}
 
@@ -544,12 +544,12 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 
 			mTimeoutHandler.removeCallbacks(timeoutTimer);
 			if (res) {
-				removeDialog(1);
+				removeDialog(DIALOG_PROGRESS);
 				
 				if (QuavivelApp.getInstance().mMandatoryMsg != null) {
 					mErrorMessage = QuavivelApp.getInstance().mMandatoryMsg;
-					removeDialog(7);
-					showDialog(7);
+					removeDialog(DIALOG_UPDATE);
+					showDialog(DIALOG_UPDATE);
 					startStopGauge(false);
 				} else {
 
@@ -572,7 +572,7 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 		if (id == R.id.submitButton) {
 			login();
 		} else if (id == R.id.forgotPW) {
-			showDialog(6);
+			showDialog(DIALOG_FORGOT);
 		} else if (id == R.id.newUserButton) {
 			
 			Intent web = new Intent(this, RegistrationScreen.class );
