@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -272,10 +273,10 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 		if (mUserName.getText().length() > 0
 				&& mPassword.getText().length() > 0) {
 			mSubmitButton.setEnabled(true);
-			mSubmitButton.setTextColor(0xFFFFFFFF);	
+			mSubmitButton.setTextColor(Color.WHITE);	
 		} else {
 			mSubmitButton.setEnabled(false);
-			mSubmitButton.setTextColor(0xFF888888);
+			mSubmitButton.setTextColor(Color.GRAY);
 		}
 		// Clear text button for user Name field
 		x = getResources().getDrawable(R.drawable.clear_button);
@@ -598,7 +599,7 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 			mPasswordStr = mPassword.getText().toString();
 		} else {
 			mSubmitButton.setEnabled(false);
-			mSubmitButton.setTextColor(0xFF888888);
+			mSubmitButton.setTextColor(Color.GRAY);
 
 		}
 	}
