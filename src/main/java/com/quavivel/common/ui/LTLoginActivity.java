@@ -387,14 +387,14 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 
 	public void login() {
 
-		int parent = Integer.valueOf(getString(R.string.ParentBrokerId));
-		int brk = Integer.valueOf(getString(R.string.BrokerId));
+		int parentBrokerId = Integer.valueOf(getString(R.string.ParentBrokerId));
+		int brokerId = Integer.valueOf(getString(R.string.BrokerId));
 		int utcOffset =LibraDefinitions.timezoneOffset();
 		mUserNameStr = mUserName.getText().toString();
 		mPasswordStr = mPassword.getText().toString();
 
 		LTXmlObject params = new LTLoginXML(mUserNameStr, mPasswordStr,
-				parent, brk, utcOffset, LibraDefinitions.mSkinId, true);
+				parentBrokerId, brokerId, utcOffset, LibraDefinitions.mSkinId, true);
 		mGaugeState = true;
 		startStopGauge(true);
 		isCanceled = false;
@@ -491,12 +491,12 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 							
 							// success
 							if (mSavepwSwitcher.isChecked()) {
-								String encryptedUserName;
-								encryptedUserName = SimpleCrypto.encrypt(
+								String encryptedPassword;
+								encryptedPassword = SimpleCrypto.encrypt(
 										LTLoginActivity.this.getString(R.string.app_name),
 										LTLoginActivity.this.mPasswordStr);
 								Log.i("saveUserNameInSettings");
-								StorageManager.INSTANCE.setValue("RealPassword", encryptedUserName,
+								StorageManager.INSTANCE.setValue("RealPassword", encryptedPassword,
 										false);
 
 							}
