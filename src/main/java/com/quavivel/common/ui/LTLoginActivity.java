@@ -156,8 +156,7 @@ public abstract class LTLoginActivity extends LibraMainActivity implements
 
 						@Override
 						public void onClick(View v) {
-							String myPackage = LTLoginActivity.this.getPackageName();
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myPackage)));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + LTLoginActivity.this.getPackageName())));
 							finish();
 
 						}

@@ -111,8 +111,7 @@ public abstract class QuavivelApp extends Application{
 	}
 	
 	public Date getServerTime() {
-		long milidate = System.currentTimeMillis() + mTimeDiff;
-		return new Date(milidate);
+		return new Date(System.currentTimeMillis() + mTimeDiff);
 	}
 	public SimpleDateFormat getServerFormatter() {
 		return mServerTimeFormat;

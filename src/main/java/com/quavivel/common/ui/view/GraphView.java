@@ -365,8 +365,7 @@ public class GraphView extends View {
         
         Iterator<Pair<Long, Float>> it = points.iterator();
         
-        long currentDate = System.currentTimeMillis()-d_SyncDate;
-        long maxX = currentDate;
+        long maxX = System.currentTimeMillis()-d_SyncDate;
         
         int ix = 0;
         
@@ -733,8 +732,7 @@ public class GraphView extends View {
                                 - d_quoteLabel.getWidth() / 2.0f, 0, paint);
 
                 // draw the quote
-                int color = getResources().getColor(R.color.kOptionRallyYellow);
-                quotePaint.setColor(color);
+                quotePaint.setColor(getResources().getColor(R.color.kOptionRallyYellow));
                 canvas.drawText(
                         formatLabel(d_historyArr.get(highlightIndex).valueY),
                         d_historyArrPoints[highlightCoorIndex].x, 30,
@@ -754,9 +752,8 @@ public class GraphView extends View {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
+        return Bitmap.createBitmap(bm, 0, 0, width, height,
                 matrix, false);
-        return resizedBitmap;
     }
 
     /**
