@@ -252,15 +252,15 @@ public class GraphView extends View {
 
         // This must be at least 2. initChart divides by maxHorizontalLines - 1, and onDraw writes
         // row maxHorizontalLines - 1.
-        maxHorizontalLines = a.getInteger(0, 5);
-        multipleTouchEnabled = a.getBoolean(1, true);
+        maxHorizontalLines = a.getInteger(R.styleable.chartView_maxIntermidiateLines, 5);
+        multipleTouchEnabled = a.getBoolean(R.styleable.chartView_multipleTouchEnabled, true);
 
         d_dataColor = getResources().getColor(R.color.kOptionRallyBlue);
 
         // The attribute is in seconds. The default 3600 becomes 3,600,000 ms.
-        d_maxTimeInterval = a.getInteger(3, 3600); // default is one hour
+        d_maxTimeInterval = a.getInteger(R.styleable.chartView_maxTimeInterval, 3600); // default is one hour
         d_maxTimeInterval = d_maxTimeInterval * 1000; // convert to millis
-        d_historyArrMaxSize = a.getInteger(2, 100);
+        d_historyArrMaxSize = a.getInteger(R.styleable.chartView_maxPoints, 100);
 
         // The popup, ball bitmaps and quotePaint are created only here, together with the listener
         // that sets highlight coordinates.
@@ -560,7 +560,7 @@ public class GraphView extends View {
             long diff = dd2 - dd;
 
             // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-            if (diff > (24 * 60 * 60 * 1000)) {
+            if (diff > kChartInterval1d) {
                 // If the labels difference are greater than 24 hours, show date
                 // instead of time
                 datePrefix = LibraDefinitions.getTextValue("LTGraph_2");
@@ -934,7 +934,7 @@ public class GraphView extends View {
      * stays 2147483647 and maxY stays 0.
      */
     public void searchMinMax() {
-        minY = 2147483647;
+        minY = Integer.MAX_VALUE;
         maxY = 0;
         for (int i = 0; i < d_historyArrMaxSize; ++i) {
             GraphData point = d_historyArr.get(i);
@@ -997,7 +997,7 @@ public class GraphView extends View {
             int eventAction = -1;
             eventAction = event.getAction();
             // The mask keeps the action code and drops the pointer-index bits.
-            eventAction = eventAction & 0x00ff; // For multi-touch
+            eventAction = eventAction & MotionEvent.ACTION_MASK; // For multi-touch
             int p_count = event.getPointerCount();
 
             switch (eventAction) {
