@@ -704,8 +704,8 @@ public class GraphView extends View {
                 float newWidth = quotePaint.measureText(quote);
                 Bitmap quoteBitmap = getResizedBitmap(d_quoteLabel,
                         d_quoteLabel.getHeight(), (int) newWidth + 5);
-                canvas.drawBitmap(quoteBitmap, xloc - (float) (5 + newWidth)
-                        / (float) 2.0, 0, paint);
+                canvas.drawBitmap(quoteBitmap, xloc - (5 + newWidth)
+                        / 2.0f, 0, paint);
                 canvas.drawText(quote, xloc, 30, quotePaint);
 
                 // draw small balls(circle vector)
