@@ -171,7 +171,7 @@ public class GraphView extends View {
     private boolean drawCurrentPriceLine = true;
     private boolean _drawUpdateLabel = true;
     
-    private int d_intermidiateLineColor = Color.BLACK;
+    private int d_intermediateLineColor = Color.BLACK;
 
     /** Facilities to manage touch events */
     private float d_xCoorToHighlight = -1; // -1 is the default value, do not
@@ -604,7 +604,7 @@ public class GraphView extends View {
         // chart set up with two arguments highlights without them.
         if (d_xCoorToHighlight != -1) {
 
-            paint.setColor(d_intermidiateLineColor); // Color
+            paint.setColor(d_intermediateLineColor); // Color
             paint.setStrokeWidth(5);
             canvas.drawLine(d_historyArrPoints[highlightCoorIndex].x, TOP,
                     d_historyArrPoints[highlightCoorIndex].x, graphheight,
@@ -642,7 +642,7 @@ public class GraphView extends View {
                 paint.setColor(1435154169);
                 paint.setStrokeJoin(Join.BEVEL);
                 paint.setStrokeWidth(5);
-                paint.setColor(d_intermidiateLineColor);
+                paint.setColor(d_intermediateLineColor);
 
                 // Draw a vertical line at the second point highlighted
                 canvas.drawLine(d_historyArrPoints[highlightCoorIndex2].x, TOP,
