@@ -22,7 +22,7 @@ public class AlertDlg extends Dialog
 	private static final String TAG = "AlertDlg";
 	private int layoutResId;
 	private View.OnClickListener secondaryListener;
-	private View.OnClickListener primeryListener;
+	private View.OnClickListener primaryListener;
 	private String alertMsg;
 	private int secondary1ButtonResId, secondary2ButtonResId, primaryButtonResId;
 	private Context context;
@@ -31,12 +31,12 @@ public class AlertDlg extends Dialog
 	 * Buttons are counted in order primary, secondary1, secondary2, and a zero resource id ends
 	 * the count. pTitleResId is not stored, and the secondary2 button gets no listener from here.
 	 */
-	public AlertDlg(Context pContext, int pTitleResId,String msg, int pPrimaryButtonResId, int pSecondary1ButtonResId,int pSecondary2ButtonResId, View.OnClickListener primeryListener,View.OnClickListener secondary1Listener)
+	public AlertDlg(Context pContext, int pTitleResId,String msg, int pPrimaryButtonResId, int pSecondary1ButtonResId,int pSecondary2ButtonResId, View.OnClickListener primaryListener,View.OnClickListener secondary1Listener)
 	{
 		super(pContext,R.style.Libra_Theme_Dialog);
 		context = pContext;
 		this.layoutResId = R.layout.generic_alert_layout;
-		this.primeryListener = primeryListener;
+		this.primaryListener = primaryListener;
 		this.secondaryListener = secondary1Listener;
 		this.alertMsg = msg;
 		this.primaryButtonResId = pPrimaryButtonResId;
@@ -145,9 +145,9 @@ public class AlertDlg extends Dialog
 			// setting button text passed by text resource Id 
 			primaryButton.setText(this.primaryButtonResId);
 			// setting click listener for button if passed on constructor
-			if (this.primeryListener != null)
+			if (this.primaryListener != null)
 			{
-				primaryButton.setOnClickListener(this.primeryListener);
+				primaryButton.setOnClickListener(this.primaryListener);
 			}
 			// default listener for closing the dialog if no listener was passed to the constructor
 			else
