@@ -32,7 +32,7 @@ public class TickerView extends SurfaceView implements SurfaceHolder.Callback {
 	private Paint paint;
 	private int x = 50;
 	private int y = 15;
-	private MyThread myThread;
+	private DrawThread drawThread;
 	int diffX;
 	private Date today;
 	private SimpleDateFormat hourformatter;
@@ -80,30 +80,30 @@ public void setTicker(ArrayList<Object> tickerDate) {
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A new thread for each surface, because a Thread cannot be started twice. One that resume
 		// started stops first, so only one draws.
-		if (myThread != null)
-			myThread.setFlag(false);
-		myThread = new MyThread(holder);
-		myThread.setFlag(true);
-		myThread.start();
+		if (drawThread != null)
+			drawThread.setRunning(false);
+		drawThread = new DrawThread(holder);
+		drawThread.setRunning(true);
+		drawThread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Clearing the flag lets the loop exit after its current frame. The thread is not joined.
-		if (myThread != null)
-			myThread.setFlag(false);
+		if (drawThread != null)
+			drawThread.setRunning(false);
 	}
 	
 	public void onPause() {
-		if (myThread != null)
-			myThread.setFlag(false);
+		if (drawThread != null)
+			drawThread.setRunning(false);
 	}
 	public void onResume() {
 		// Restarts only if a thread has existed, meaning the surface was created earlier.
-		if (myThread != null){
-			myThread = new MyThread(holder);
-			myThread.setFlag(true);
-			myThread.start();
+		if (drawThread != null){
+			drawThread = new DrawThread(holder);
+			drawThread.setRunning(true);
+			drawThread.start();
 		}
 	}
 
@@ -227,16 +227,16 @@ public void setTicker(ArrayList<Object> tickerDate) {
 		}
 	}
 
-	class MyThread extends Thread {
+	class DrawThread extends Thread {
 		SurfaceHolder myHolder;
-		volatile boolean flag;
+		volatile boolean running;
 
-		public MyThread(SurfaceHolder holder) {
+		public DrawThread(SurfaceHolder holder) {
 			myHolder = holder;
 		}
 
-		public void setFlag(boolean myFlag) {
-			flag = myFlag;
+		public void setRunning(boolean running) {
+			this.running = running;
 		}
 
 		@Override
@@ -244,7 +244,7 @@ public void setTicker(ArrayList<Object> tickerDate) {
 			Canvas canvas = null;
 			// Frames run back to back with no sleep, so scroll speed follows frame rate.
 			// lockCanvas can return null; onDraw then returns at once and unlock is skipped.
-			while (flag) {
+			while (running) {
 				try {
 
 					canvas = myHolder.lockCanvas(null);
