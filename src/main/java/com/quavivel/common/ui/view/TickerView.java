@@ -30,7 +30,7 @@ public class TickerView extends SurfaceView implements SurfaceHolder.Callback {
 	private SurfaceHolder holder;
 	private Context mContext;
 	private Paint paint;
-	private int x = 50;
+	private int screenWidth = 50;
 	private int y = 15;
 	private DrawThread drawThread;
 	int diffX;
@@ -50,8 +50,8 @@ public class TickerView extends SurfaceView implements SurfaceHolder.Callback {
 		((LibraMainActivity)context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
 		// The screen width serves as the starting point, the clip width and the wrap point.
-		x = displaymetrics.widthPixels;
-		diffX = x;
+		screenWidth = displaymetrics.widthPixels;
+		diffX = screenWidth;
 		holder = getHolder();
 		holder.addCallback(this);
 		paint = new Paint();
@@ -62,8 +62,8 @@ public class TickerView extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 	
-public void setTicker(ArrayList<Object> tickerDate) {
-	list = tickerDate;
+public void setTicker(ArrayList<Object> tickerData) {
+	list = tickerData;
 	// New data is measured again on the next frame.
 	stringWidth = 0;
 	hasToInitStrwidth = true;
@@ -114,13 +114,13 @@ public void setTicker(ArrayList<Object> tickerDate) {
 			return;
 		canvas.save();
 		// A 25 px strip. The text baseline y is 15.
-		canvas.clipRect(0, 0, x, 25);
+		canvas.clipRect(0, 0, screenWidth, 25);
 		canvas.drawColor(Color.WHITE);
 		super.onDraw(canvas);
 		// Wraps once the whole text has passed the left edge. For example, with width 480 and
 		// stringWidth 1000, it resets after about (480 + 1000)/2 = 740 frames.
 		if ((diffX + stringWidth) < 0) {
-			diffX = x;
+			diffX = screenWidth;
 		}
 		diffX -= 2;
 		int newX = diffX;
@@ -135,10 +135,10 @@ public void setTicker(ArrayList<Object> tickerDate) {
 			
 			// On the first pass, hasToInitStrwidth forces every item to be measured into
 			// stringWidth, even off screen. Later passes stop past the right edge.
-			while (lt.hasNext()  && ( newX <=x || hasToInitStrwidth)) {
+			while (lt.hasNext()  && ( newX <=screenWidth || hasToInitStrwidth)) {
 				LTTickerParser.LTTickerData ticker = (LTTickerParser.LTTickerData)lt.next();
 				if (!isFirst) {
-					if (newX <= x) 
+					if (newX <= screenWidth) 
 
 						canvas.drawText(" | ", newX, y, paint);
 					// Every piece adds 1 px to its measured width.
@@ -165,7 +165,7 @@ public void setTicker(ArrayList<Object> tickerDate) {
 				}
 				paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-				if (newX <= x)
+				if (newX <= screenWidth)
 					canvas.drawText("" + ticker.name + " ", newX, y, paint);
 				w = ( (int) paint.measureText("" + ticker.name + " ") + 1);
 				if (hasToInitStrwidth) {
@@ -186,7 +186,7 @@ public void setTicker(ArrayList<Object> tickerDate) {
 					paint.setColor(Color.GRAY);
 				}
 
-				if (newX <= x)
+				if (newX <= screenWidth)
 					canvas.drawText("" + valueStr + " ", newX, y, paint);
 				w = ( (int) (paint.measureText("" + valueStr + " ") + 1) );
 				if (hasToInitStrwidth) {
@@ -202,14 +202,14 @@ public void setTicker(ArrayList<Object> tickerDate) {
 				// well. today is taken again on every frame, so it turns over at midnight.
 				if (date.getDate() == today.getDate() && date.getMonth() == today.getMonth() && date.getYear() ==  today.getYear() ) {
 					String h = hourformatter.format(date);
-					if (newX <= x)
+					if (newX <= screenWidth)
 						canvas.drawText(h, newX, y, paint);
 					w = (int) (paint.measureText(h) + 1);
 
 
 				} else {
 					String d = dateformatter.format(date);
-					if (newX <= x)
+					if (newX <= screenWidth)
 						canvas.drawText(d, newX, y, paint);
 					w = ((int) paint.measureText(d) + 1);
 				}
