@@ -62,8 +62,8 @@ public class LibraDefinitions {
 	public static final int TradeColorHigherNoChange = 1;
 	public static final int TradeColorHigher = 2;
 
-	public static String getTextValue(int index) {
-		return QuavivelApp.getAppContext().getString(index);
+	public static String getTextValue(int resId) {
+		return QuavivelApp.getAppContext().getString(resId);
 	}
 
 	public static String getTextValue(String strName) {
