@@ -27,7 +27,7 @@ public enum LTUser {
 		public String email;
 		public String mobile;
 		public String additionalPhone;
-		public int _brokerType;
+		public int brokerType;
 		public String username;
 		public String password;
 
@@ -66,7 +66,7 @@ public enum LTUser {
 					" email="+email+
 					" mobile="+mobile+
 					" additionalPhone="+additionalPhone+
-					" brokerType="+_brokerType;
+					" brokerType="+brokerType;
 		}
 		
 }
