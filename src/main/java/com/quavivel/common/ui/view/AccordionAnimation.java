@@ -18,10 +18,10 @@ public class AccordionAnimation {
 	}
 	public static Animation outToTopAnimation() {
 		// Moves from its place to one parent height above.
-		Animation outtoTop = new TranslateAnimation(	Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
-		outtoTop.setDuration(200);
-		outtoTop.setInterpolator(new AccelerateInterpolator());
-		return outtoTop;
+		Animation outToTop = new TranslateAnimation(	Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
+		outToTop.setDuration(200);
+		outToTop.setInterpolator(new AccelerateInterpolator());
+		return outToTop;
 	}
 	public static Animation inFromTopAnimation() {
 		Animation inFromTop = new TranslateAnimation( Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
@@ -30,9 +30,9 @@ public class AccordionAnimation {
 		return inFromTop;
 	}
 	public static Animation outToBottomAnimation() {
-		Animation outtoBottom = new TranslateAnimation( Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, 1.0f);
-		outtoBottom.setDuration(200);
-		outtoBottom.setInterpolator(new AccelerateInterpolator());
-		return outtoBottom;
+		Animation outToBottom = new TranslateAnimation( Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT, 1.0f);
+		outToBottom.setDuration(200);
+		outToBottom.setInterpolator(new AccelerateInterpolator());
+		return outToBottom;
 	}
 }
