@@ -122,7 +122,7 @@ public class ElasticInterpolator implements Interpolator
 	        // set default period
 	        boolean s_unset = 0 == p;
 	        if( s_unset )
-	            p = 0.45000002f;
+	            p = .3f * 1.5f;
 
 	        if( 0 == a || a < 1 ) {
 	            a = 1;

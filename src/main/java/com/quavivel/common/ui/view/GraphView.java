@@ -639,7 +639,7 @@ public class GraphView extends View {
                     lastEndX = x;
                 }
 
-                paint.setColor(1435154169);
+                paint.setColor(0x558AB6F9);
                 paint.setStrokeJoin(Join.BEVEL);
                 paint.setStrokeWidth(5);
                 paint.setColor(d_intermediateLineColor);
