@@ -161,7 +161,7 @@ public class MenuScreensTest {
 				}
 			});
 			TradeScreen.choose(main, R.id.pe);
-			assertEquals(MainWindow.PAST_EXIPRY, TradeScreen.shown(main));
+			assertEquals(MainWindow.PAST_EXPIRY, TradeScreen.shown(main));
 			ListView list = (ListView) main.findViewById(R.id.list_pe);
 			Device.waitFor(() -> list.getCount() == 21);
 			assertEquals(main.getString(R.string.General_16), ((PastExpiryElement) list.getItemAtPosition(20)).assetName);

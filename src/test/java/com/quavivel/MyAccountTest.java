@@ -126,7 +126,7 @@ public class MyAccountTest {
 	public void bankingHistoryListsTheDepositsAndWithdrawalsOfTheRange() throws Exception {
 		OptionrallyActivity main = TradeScreen.open();
 		openMyAccountItem(main, 1);
-		assertEquals(MainWindow.BANKIMG_HISTORY, TradeScreen.shown(main));
+		assertEquals(MainWindow.BANKING_HISTORY, TradeScreen.shown(main));
 		setDate(main, R.id.fromHistory, 2026, Calendar.NOVEMBER, 1);
 		setDate(main, R.id.toHistory, 2026, Calendar.DECEMBER, 31);
 		main.findViewById(R.id.submit_bh).performClick();

@@ -68,8 +68,8 @@ public class MainWindow extends LibraMainActivity implements
 	public static final int HEADER_LIST = 4;
 	public static final int NO_TRADING = 5;
 	public static final int MY_OPTION = 6;
-	public static final int PAST_EXIPRY = 7;
-	public static final int BANKIMG_HISTORY = 8;
+	public static final int PAST_EXPIRY = 7;
+	public static final int BANKING_HISTORY = 8;
 	public static final int DETAILS_LIST = 9;
 	public static final int CHANGE_PW = 10;
 	public static final int LANDSCAPE_CHART = 11;
@@ -567,7 +567,7 @@ public class MainWindow extends LibraMainActivity implements
 					}
 
 					public void onPanelClosed(Panel panel) {
-						mFlipper.setDisplayedChild(PAST_EXIPRY);
+						mFlipper.setDisplayedChild(PAST_EXPIRY);
 						genericTable = new PastExpiry(MainWindow.this);
 						setTitleAndShowLRButtons(TITLE_TEXT);
 						startTradeScreenFeeds(false);
