@@ -134,7 +134,7 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 		((DatePickerDialog)dialog).updateDate(mYear, mMonth, mDay);
 	}
 	
-	protected void RequestTask()
+	protected void requestTask()
 	{
 		MainWindow activity = myActivity.get();
 		activity.setMessage(getLoadingMsg());

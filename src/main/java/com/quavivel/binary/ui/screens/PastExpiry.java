@@ -118,7 +118,7 @@ public class PastExpiry extends GeneralRequestTable implements OnItemClickListen
 		activity.setNewTitle(mTitle);
 		mListView.setOnItemClickListener(this);
 
-		RequestTask();
+		requestTask();
 	}
 	
 	
@@ -216,7 +216,7 @@ public class PastExpiry extends GeneralRequestTable implements OnItemClickListen
 		if (item.assetName.equals(act.getString(R.string.General_16)))
 	    {
 			startRow = mAdapter.getCount() - 1;
-	    	RequestTask();
+	    	requestTask();
 	    }
 		
 	}

@@ -81,7 +81,7 @@ public class BankingHistory extends GeneralRequestTable implements AdapterView.O
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		
-		RequestTask();		
+		requestTask();		
 	}
 	@Override
 	protected LTXmlObject prepareXMLObject()
@@ -237,7 +237,7 @@ public class BankingHistory extends GeneralRequestTable implements AdapterView.O
 		if(item.method.equals(act.getString(R.string.General_16)))
 		{
 			startRow = mAdapter.getCount()-1;
-			RequestTask();
+			requestTask();
 		}
 	}
 	

@@ -112,7 +112,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 		mTitle = activity.getString(R.string.AnyoptionAppDelegate_2);
 		activity.setNewTitle(mTitle);
 		
-       	RequestTask();
+       	requestTask();
 	}
 	
 	/**
@@ -334,7 +334,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 			// plus "more" gives startRow 21.
 			startRow = mAdapter.getCount() - 1;
 
-			RequestTask();
+			requestTask();
 		}
 		else
 		{
