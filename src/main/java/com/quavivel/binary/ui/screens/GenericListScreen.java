@@ -56,7 +56,7 @@ public abstract class GenericListScreen implements AdapterView.OnItemClickListen
 		mListView.setOnItemClickListener(this);
 		mTitle = mBackstackTitles.pop();
 		act.setNewTitle(mTitle);
-		act.setDisplayedChild(1);
+		act.setDisplayedChild(MainWindow.GENERIC_LIST);
 	}
 	
 	public abstract void setAssetName(String assetName);

@@ -173,7 +173,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 	 * or the panel moves.
 	 */
 	public void assetUpdated() {
-		if (mFlipper.getDisplayedChild() == 0) {
+		if (mFlipper.getDisplayedChild() == TRADE_LIST) {
 			Log.d("assetUpdated() called");
 			for (LTOpportunity opp : mOpportunities) {
 				updateChart(opp,null);
@@ -208,7 +208,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 	    
 	    // Logout runs only when leaving from the list (child 0) or from the no-open-markets screen
 	    // (child 5).
-	    if (mFlipper.getDisplayedChild() == 0 || mFlipper.getDisplayedChild() == 5) {
+	    if (mFlipper.getDisplayedChild() == TRADE_LIST || mFlipper.getDisplayedChild() == NO_TRADING) {
 	    	mAdapter.notifyDataSetChanged();
 	    	mConnectivityListener.stopListening();
 
@@ -398,11 +398,11 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 	@SuppressWarnings("message")
 	public void marketUpdated() {
 		if (!LTMarket.hasOpenMarkets()) {
-			if (mFlipper.getDisplayedChild()==0 || mFlipper.getDisplayedChild()==5)
-				mFlipper.setDisplayedChild(5);
+			if (mFlipper.getDisplayedChild()==TRADE_LIST || mFlipper.getDisplayedChild()==NO_TRADING)
+				mFlipper.setDisplayedChild(NO_TRADING);
 		} else {
-			if (mFlipper.getDisplayedChild()==5) 
-				mFlipper.setDisplayedChild(0);
+			if (mFlipper.getDisplayedChild()==NO_TRADING) 
+				mFlipper.setDisplayedChild(TRADE_LIST);
 		}            
 	}
 
