@@ -766,7 +766,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 							holder.mNoTradeLabel.setVisibility(View.VISIBLE);
 							holder.mExpiry.setText("");
 							holder.mMarkets.setText(opportunity._market != null ? opportunity._market.getString("Name") : "");
-						} else if (opportunity._state == 9 || opportunity._state == 0) {  //  had no trade message. 
+						} else if (opportunity._state == LTOpportunity.OpportunitySuspended || opportunity._state == LTOpportunity.OpportunityServerError) {  //  had no trade message. 
 							holder.mNoTradeLabel.setText(opportunity._noTradeMessage);
 							holder.mNoTradeLabel.setVisibility(View.VISIBLE);
 							if (opportunity._market == null && opportunity._expiry.getDate().toString().equals(new Date("1/1/1970"))) { // reset the title; placeholder 
@@ -777,7 +777,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 							holder.mGauge.setVisibility(View.VISIBLE); 
 							holder.mExpiry.setText("");
 							holder.mMarkets.setText("");
-						} else if (opportunity._state == 6) { //expiry opportunity
+						} else if (opportunity._state == LTOpportunity.OpportunityClosed) { //expiry opportunity
 							holder.body.setVisibility(View.VISIBLE);
 							enableTradeButtons(holder, false);
 							int fpoint = opportunity._market.getInt("precision");
@@ -787,7 +787,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 							String strLevel = numberFormat.format(levelValue);
 							holder.mValue.setText(strLevel);
 							holder.mExpiryLevel.setVisibility(View.VISIBLE);
-						} else if (opportunity._state == 1) { //trading dates
+						} else if (opportunity._state == LTOpportunity.OpportunityCreated) { //trading dates
 							holder.body.setVisibility(View.VISIBLE);
 							enableTradeButtons(holder, false);
 							holder.mExpiry.setText("");
@@ -823,7 +823,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 							}
 							holder.body.setVisibility(View.VISIBLE);
 
-							if (opportunity._state == 3) {
+							if (opportunity._state == LTOpportunity.OpportunityLast10min) {
 
 								if (opportunity.mCountDownTimer == null) {
 									holder.mProgressBar.setVisibility(View.VISIBLE);
@@ -866,7 +866,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 									opportunity.mCountDownTimer.cancel();
 								opportunity.mCountDownTimer = null;
 							}
-							if (opportunity._state == 5 || opportunity._state == 4) { // waiting for expiry 
+							if (opportunity._state == LTOpportunity.OpportunityWaitingForExpiry || opportunity._state == LTOpportunity.Opportunity1minAfterInvestTime) { // waiting for expiry 
 								// The blink starts only when the label is not yet shown, so each
 								// refresh does not restart the animation.
 								if (holder.mWaiting.getVisibility() != View.VISIBLE) {
@@ -898,7 +898,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 					}
 				}
 				
-			} else if (opportunity != null && (opportunity._state == 9 || opportunity._state == 0) ){ // markets closed.
+			} else if (opportunity != null && (opportunity._state == LTOpportunity.OpportunitySuspended || opportunity._state == LTOpportunity.OpportunityServerError) ){ // markets closed.
 				holder.mNoTradeLabel.setText(opportunity._noTradeMessage);
 				holder.mNoTradeLabel.setVisibility(View.VISIBLE);
 			}
