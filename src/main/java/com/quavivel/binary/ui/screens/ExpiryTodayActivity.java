@@ -132,7 +132,7 @@ public class ExpiryTodayActivity extends Activity {
 			String setteled = mFormatter.format(opp._settledAt.getDate());
 			holder.expiry.setText(setteled);
 			holder.amount.setText(String.valueOf(LTUser.INSTANCE.currencySymbol) + String.valueOf(opp._amount));
-			holder.callput.setImageResource(opp._type == 0 ? R.drawable.mo_call : R.drawable.mo_put);
+			holder.callput.setImageResource(opp._type == LTPurchasedOpportunity.OPTIONTYPECALL ? R.drawable.mo_call : R.drawable.mo_put);
 			
 			
 			return convertView;

@@ -153,7 +153,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 			}
 		});
 		
-		if(_type == 1) {
+		if(_type == LTPurchasedOpportunity.OPTIONTYPEPUT) {
 			_topExpiry.setText(R.string.LTBuyOpportunityVC_2);
 			_bottomExpiry.setText(R.string.LTBuyOpportunityVC_1);
 		}
@@ -168,7 +168,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 		_loseOdds = _opportunity._oddsLose;
 		updateLabel();
 		
-		if (_type == 0) {
+		if (_type == LTPurchasedOpportunity.OPTIONTYPECALL) {
 			_oppDirection.setImageResource(R.drawable.buy_call_triangle);
 			_typeLabel.setText(R.string.LTBuyOpportunityVC_3);
 			_typeLabel.setTextColor(getResources().getColor(R.color.kOptionRallyGreen));
@@ -277,7 +277,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 		purchaseXML.amount = _purchasedOpportunity._amount;
 		purchaseXML.tradableId = _opportunity.getId();
 		// The direction is 0 for a call and 1 for every other type.
-		purchaseXML.direction = (_type == 0) ? 0 : 1;
+		purchaseXML.direction = (_type == LTPurchasedOpportunity.OPTIONTYPECALL) ? 0 : 1;
 		purchaseXML.rate = _purchasedOpportunity._purchaseLevel;
 		purchaseXML.oddsWin = _purchasedOpportunity._oddsWin;
 		purchaseXML.oddsLose = _purchasedOpportunity._oddsLose;

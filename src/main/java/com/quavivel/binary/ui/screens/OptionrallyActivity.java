@@ -987,14 +987,14 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 				Intent intent = new Intent(mContext, LTBuyActivity.class);
 				// Put passes 1 and call passes 0 under this key; the opportunity id goes under
 				// "LTOpportunity".
-				intent.putExtra("LTPurchasedOpportunity", 1 );
+				intent.putExtra("LTPurchasedOpportunity", LTPurchasedOpportunity.OPTIONTYPEPUT );
 				intent.putExtra("LTOpportunity", opp.getId() );
 				((OptionrallyActivity) mContext).startActivityForResult(intent,BUY_SELECTED);
 				((OptionrallyActivity) mContext).overridePendingTransition(R.anim.zoom_enter, 0);
 			} else if (id == R.id.callBtn) {	
 				LTOpportunity opp = (LTOpportunity) v.getTag(R.id.KEY_VIEW);
 				Intent intent = new Intent(mContext, LTBuyActivity.class);
-				intent.putExtra("LTPurchasedOpportunity", 0 );
+				intent.putExtra("LTPurchasedOpportunity", LTPurchasedOpportunity.OPTIONTYPECALL );
 				intent.putExtra("LTOpportunity", opp.getId() );
 				((OptionrallyActivity) mContext).startActivityForResult(intent,BUY_SELECTED);
 				((OptionrallyActivity) mContext).overridePendingTransition(R.anim.zoom_enter, 0);
