@@ -68,15 +68,15 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 			new RequestTask().execute();
 		} else if (viewId == R.id.asset_chooser || viewId == R.id.asset_chooser_pe) {
 			Intent intent = new Intent(act, MultichooseActivity.class);
-	    	intent.putExtra("new_asset", 4);
-	    	act.startActivityForResult(intent, 4);
+	    	intent.putExtra("new_asset", OptionrallyActivity.ASSET_SELECTED_NAMES);
+	    	act.startActivityForResult(intent, OptionrallyActivity.ASSET_SELECTED_NAMES);
 	    	act.overridePendingTransition(R.anim.slide_top_to_bottom , 0);
 		} else if (viewId == R.id.from || viewId == R.id.fromHistory) {
 			isFrom = true;
-			myActivity.get().showDialog(4);
+			myActivity.get().showDialog(OptionrallyActivity.ASSET_SELECTED_NAMES);
 		} else if (viewId == R.id.to || viewId == R.id.to_pe || viewId == R.id.toHistory) {
 			isFrom = false;
-			myActivity.get().showDialog(4);
+			myActivity.get().showDialog(OptionrallyActivity.ASSET_SELECTED_NAMES);
 		}
 	}
 	
