@@ -139,7 +139,7 @@ public class PastExpiry extends GeneralRequestTable implements OnItemClickListen
 		
 
 		// Asks for 21 rows starting at startRow.
-		LTPastExpiry pastExpiryObject = new LTPastExpiry( new Date(mToDateToSend), marketGroupId, marketId, startRow, 21);
+		LTPastExpiry pastExpiryObject = new LTPastExpiry( new Date(mToDateToSend), marketGroupId, marketId, startRow, RECORDS_TO_REQUEST);
 		
 		return pastExpiryObject;
 	}
