@@ -12,6 +12,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.quavivel.R;
 import com.quavivel.binary.ui.screens.wizard.WizardActivity;
 import com.quavivel.common.ui.LTLoginActivity;
+import com.quavivel.common.ui.QuavivelApp;
 
 /**
  * Login screen. It adds analytics sessions, a tutorial video button and a wizard menu entry.
@@ -42,7 +43,7 @@ public class LoginActivity extends LTLoginActivity{
 		 boolean handled = true;
 	    	switch (item.getItemId()) {
 			    // Item 1 opens the wizard in a new task with the extra "wizard" set to 1.
-			    case 1: {
+			    case QuavivelApp.ITEM_TUTORIAL: {
 			    	Intent i = new Intent(this, WizardActivity.class);
 			    	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    	i.putExtra("wizard", 1);
