@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -806,7 +807,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 							else if (opportunity._tradecolor == 0)  //  red
 								holder.mValue.setTextColor(mContext.getResources().getColor(R.color.kOptionRallyRed));
 							else
-								holder.mValue.setTextColor(0xFF888888);  //  grey
+								holder.mValue.setTextColor(Color.GRAY);  //  grey
 
 							
 							
