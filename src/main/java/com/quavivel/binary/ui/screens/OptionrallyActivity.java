@@ -310,7 +310,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 				// "position" indexes mOpportunities and "pos" indexes that row's
 				// _additionalExpiries. Both extras must be present, since -1 is not a valid index.
 				// The cookie takes its market from the row and its expiry from the selection.
-				int oppLocation = data.getIntExtra("position",-1);
+				int oppLocation = data.getIntExtra(LTOpportunity.POSITION,-1);
 				LTOpportunity opportunity = mOpportunities.get(oppLocation);
 				Date expiry = opportunity._additionalExpiries.get(data.getIntExtra("pos",-1));
 				newCookies(opportunity._market.getInt("Id"),expiry,oppLocation,0); // update cookies as well
@@ -323,7 +323,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 					if (canSelectObject(requestCode,asset)) {
 						// No expiry is given, so the cookie stores the default expiry for the new
 						// market.
-						newCookies(asset.getInt("Id"),null,data.getIntExtra("position",-1),0);						
+						newCookies(asset.getInt("Id"),null,data.getIntExtra(LTOpportunity.POSITION,-1),0);						
 					}
 				}					
 			}
@@ -972,7 +972,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 				OptionrallyActivity.this.onPause();
                 Intent intent = new Intent(mContext, MultichooseActivity.class);
                 intent.putExtra("LTOpportunity", opp);
-                intent.putExtra("position", opp.positionOnList);
+                intent.putExtra(LTOpportunity.POSITION, opp.positionOnList);
 				// Here "new_asset" carries the request kind, not a market.
 				intent.putExtra("new_asset", EXPIRY_SELECTED );
 				((OptionrallyActivity) mContext).startActivityForResult(intent,EXPIRY_SELECTED);
@@ -980,7 +980,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 				LTOpportunity opp = (LTOpportunity) v.getTag(R.id.KEY_VIEW);
 				OptionrallyActivity.this.onPause();
 				Intent intent = new Intent(mContext, MultichooseActivity.class);
-				intent.putExtra("position", opp.positionOnList);
+				intent.putExtra(LTOpportunity.POSITION, opp.positionOnList);
 				intent.putExtra("new_asset", ASSET_SELECTED);
 				((OptionrallyActivity) mContext).startActivityForResult(intent,ASSET_SELECTED);
             } else if (id == R.id.putBtn) {
