@@ -352,7 +352,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 		if (amountstr.length() != 0 && !amountstr.equals(".")) {
 			float amount = Float.valueOf(amountstr);
 			
-			if(amount == 2.1474836E09F || amount == -2.1474836E09F || amount == 0){
+			if(amount == Integer.MAX_VALUE || amount == Integer.MIN_VALUE || amount == 0){
 				_winLabel.setText("");
 				_loseLabel.setText("");
 				return;
