@@ -53,8 +53,8 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 	private TextView _expiryLabel;
 	private TextView _currencyLabel;
 	private ImageView _oppDirection;
-	private TextView _topExpiry;
-	private TextView _bottomExpiry;
+	private TextView _topTitle;
+	private TextView _bottomTitle;
 	private float _winOdds;
 	private float _loseOdds;
 	private EditText _amount;
@@ -62,7 +62,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 	private View mGauge;
 	
 	private String mAlertMessage;
-	private boolean succeded;
+	private boolean succeeded;
 	private int mTitleResid;
 	
 	// OPPORTUNITY
@@ -97,15 +97,15 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 		_amount.addTextChangedListener(this);
 		
 		// The win and lose amounts go into the top and bottom value views. The fields named
-		// _topExpiry and _bottomExpiry hold their titles.
+		// _topTitle and _bottomTitle hold their titles.
 		_winLabel = (TextView) findViewById(R.id._topExpiry);
 		_loseLabel = (TextView) findViewById(R.id._bottomExpiry);
 		_currencyLabel = (TextView) findViewById(R.id._currencyLabel);
 		mGauge = findViewById(R.id.gauge);
 		_oppDirection = (ImageView) findViewById(R.id._oppDirection);
 		
-		_topExpiry = (TextView) findViewById(R.id._topExpiry_title);
-		_bottomExpiry = (TextView) findViewById(R.id._bottomExpiry_title);
+		_topTitle = (TextView) findViewById(R.id._topExpiry_title);
+		_bottomTitle = (TextView) findViewById(R.id._bottomExpiry_title);
 		
 		_buyButton = (Button) findViewById(R.id._buyButton);
 		// Stays disabled until afterTextChanged sees a non-empty amount.
@@ -154,8 +154,8 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 		});
 		
 		if(_type == LTPurchasedOpportunity.OPTIONTYPEPUT) {
-			_topExpiry.setText(R.string.LTBuyOpportunityVC_2);
-			_bottomExpiry.setText(R.string.LTBuyOpportunityVC_1);
+			_topTitle.setText(R.string.LTBuyOpportunityVC_2);
+			_bottomTitle.setText(R.string.LTBuyOpportunityVC_1);
 		}
 		
 		_marketLabel.setText(_opportunity._market.getString("Name"));
@@ -227,11 +227,11 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 	@Override
 	protected Dialog onCreateDialog(int id) {
 			// Dialog 2 is shared by every alert. Callers call removeDialog before showDialog so it
-			// is rebuilt with the current mAlertMessage, mTitleResid and succeded.
+			// is rebuilt with the current mAlertMessage, mTitleResid and succeeded.
 			Dialog dialog;
 			switch(id) {
 				case 2:
-					dialog = new AlertDlg(this, mTitleResid,mAlertMessage,android.R.string.ok,0, 0, succeded ?
+					dialog = new AlertDlg(this, mTitleResid,mAlertMessage,android.R.string.ok,0, 0, succeeded ?
 						new View.OnClickListener() {
 						
 							public void onClick(View v) {
@@ -368,7 +368,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 	}
 	
 	/**
-	 * Posted to the UI thread because it touches views and dialogs. succeded makes OK on dialog 2
+	 * Posted to the UI thread because it touches views and dialogs. succeeded makes OK on dialog 2
 	 * return the purchased opportunity as the result.
 	 */
 	public void purchaseConfirmed(final String ticketId) {
@@ -377,7 +377,7 @@ public class LTBuyActivity extends Activity implements TextWatcher, AssetUpdateN
 				startGauge(false);
 				mAlertMessage =  getString(R.string.LTBuyOpportunityVC_8, ticketId);
 				mTitleResid = R.string.AnyoptionAppDelegate_7;
-				succeded = true;
+				succeeded = true;
 				
 				removeDialog(2);
 				showDialog(2);			
