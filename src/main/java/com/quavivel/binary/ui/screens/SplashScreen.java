@@ -17,7 +17,7 @@ import com.quavivel.common.data.StorageManager;
  */
 public class SplashScreen extends Activity {
 
-	private Handler mSplashThread = new Handler();
+	private Handler mHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class SplashScreen extends Activity {
 			frameAnimation.start();
 		
 			// A run still queued from an earlier focus is dropped, so the next screen opens once.
-			mSplashThread.removeCallbacks(mRun);
-			mSplashThread.postDelayed(mRun, 1500);	
+			mHandler.removeCallbacks(mRun);
+			mHandler.postDelayed(mRun, 1500);	
 		}
 	}
 	
@@ -48,8 +48,8 @@ public class SplashScreen extends Activity {
 	
 		// A touch cancels the pending run and posts it at once, so it runs only once.
 		if (evt.getAction() == MotionEvent.ACTION_DOWN) {
-			mSplashThread.removeCallbacks(mRun);
-			mSplashThread.post(mRun);
+			mHandler.removeCallbacks(mRun);
+			mHandler.post(mRun);
 		}
 		
 	    return true;
@@ -58,7 +58,7 @@ public class SplashScreen extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Cancelling the run keeps Back from launching the next screen.
-		mSplashThread.removeCallbacks(mRun);
+		mHandler.removeCallbacks(mRun);
 		super.onBackPressed();
 	}	
 	
