@@ -98,9 +98,9 @@ public class MainWindow extends LibraMainActivity implements
 		public void run() {
 			// Uses the server's clock, not the device's, so the header shows the same time as the
 			// trading data.
-			Date fixDate = BinaryApp.getInstance().getServerTime();
-			mDateTV.setText(mDateFormatter.format(fixDate));
-			mTimeTV.setText(mHourFormatter.format(fixDate));
+			Date serverTime = BinaryApp.getInstance().getServerTime();
+			mDateTV.setText(mDateFormatter.format(serverTime));
+			mTimeTV.setText(mHourFormatter.format(serverTime));
 			// Reschedules itself every second. It is removed in onBackPressed, right before the
 			// activity quits from the trade screen, and in onDestroy.
 			mHandler.postDelayed(this, SEC);
@@ -329,10 +329,10 @@ public class MainWindow extends LibraMainActivity implements
 		mWebView.setWebViewClient(new InsideWebViewClient());
 	}
 
-	public void loadScript(String url) {
+	public void loadScript(String script) {
 		// The argument is a script body, not a URL. It is wrapped in an anonymous function and run
 		// in the current page through a javascript: URL.
-		mWebView.loadUrl("javascript:(function() { " + url + "})()");
+		mWebView.loadUrl("javascript:(function() { " + script + "})()");
 	}
 
 	private class InsideWebViewClient extends WebViewClient {
@@ -410,9 +410,9 @@ public class MainWindow extends LibraMainActivity implements
 		((Button) findViewById(R.id.info)).setOnClickListener(this);
 	}
 
-	protected void showLRButtons(boolean shoudShow) {
+	protected void showLRButtons(boolean shouldShow) {
 
-		if (shoudShow) {
+		if (shouldShow) {
 			mRightbtn.setText(rightTxtBtn);
 
 			mLeftbtn.setAnimation(AnimationUtils.loadAnimation(MainWindow.this,
@@ -632,11 +632,11 @@ public class MainWindow extends LibraMainActivity implements
 		}
 	}
 
-	private void setTitleAndShowLRButtons(int titleLogo) {
+	private void setTitleAndShowLRButtons(int titleChild) {
 		// Cleared so a later close (for example from the menu key) does not repeat the last screen
 		// switch.
 		mMenuPanel.setOnPanelListener(null);
-		mTitleFlipper.setDisplayedChild(titleLogo);
+		mTitleFlipper.setDisplayedChild(titleChild);
 		mLeftbtn.setVisibility(View.VISIBLE);
 		mRightbtn.setVisibility(View.VISIBLE);
 	}
