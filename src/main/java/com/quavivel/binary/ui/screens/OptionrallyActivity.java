@@ -412,14 +412,14 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 	 * shows, asks the asset pool for fresh opportunities. The first argument is a market id; zero
 	 * or less means keep the market already shown at cookieLocation.
 	 */
-	void newCookies(int type, Date expiry, int cookieLocation,int oppId) {
+	void newCookies(int marketId, Date expiry, int cookieLocation,int oppId) {
 
 		// remove previous cookie of this market
 		ArrayList<Cookie>     cookies       =  BinaryApp.getInstance().getDBManager().getCookies();
 		if (cookies != null) {
 			for (Cookie currCookie : cookies) {
-				if (currCookie.marketId == type) {
-					BinaryApp.getInstance().getDBManager().removeCookie(type);
+				if (currCookie.marketId == marketId) {
+					BinaryApp.getInstance().getDBManager().removeCookie(marketId);
 					break;
 				}
 			}
@@ -427,8 +427,8 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		LTOpportunity opportunity = mOpportunities.get(cookieLocation);
 		int marketIdNumberFromOpp = opportunity._market.getInt("Id");
 		int marketIdNumber;
-		if (type > 0) {
-			marketIdNumber = type;
+		if (marketId > 0) {
+			marketIdNumber = marketId;
 		} else {
 			marketIdNumber = marketIdNumberFromOpp;
 		}
@@ -454,7 +454,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		BinaryApp.getInstance().getDBManager().addCookie(c);
 		// A new request goes out only when the market or a given expiry differs from what the row
 		// holds. The whole cookie list is sent, so all rows are requested again.
-		if (marketIdNumberFromOpp != type  ||  (null != expiry && !opportunity._expiry.getDate().equals(expiry))) {
+		if (marketIdNumberFromOpp != marketId  ||  (null != expiry && !opportunity._expiry.getDate().equals(expiry))) {
 			Log.i("setting opp"+opportunity._market.getString("Name")+"waiting for change");
 			BinaryApp.getInstance().mAssetPool.sendOpportunitiesRequest(BinaryApp.getInstance().getDBManager().getCookies());
 		} 
@@ -492,9 +492,9 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 				
 				mAssetName.setText(currOpp._market.getString("Name"));
 				if (numberformatter != null) {
-					int private_float_point_precision = currOpp._market.getInt("precision");
-					numberformatter.setMaximumFractionDigits(private_float_point_precision);
-					numberformatter.setMinimumFractionDigits(private_float_point_precision);
+					int precision = currOpp._market.getInt("precision");
+					numberformatter.setMaximumFractionDigits(precision);
+					numberformatter.setMinimumFractionDigits(precision);
 				}
 				// Precision 3 and level 1.5 give the prefix followed by "1.500".
 				String level = new StringBuilder(getString(R.string.LTGraph_0)).append(numberformatter.format(currOpp._level)).toString();
@@ -562,9 +562,9 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 						opportunity.landScapeChart.updateHistoryWithX(gdata,returnFastUpdate);
 						mAssetName.setText(opportunity._market.getString("Name"));
 						if (numberformatter == null) {
-							int private_float_point_precision = opportunity._market.getInt("precision");
-							numberformatter.setMaximumFractionDigits(private_float_point_precision);
-							numberformatter.setMinimumFractionDigits(private_float_point_precision);
+							int precision = opportunity._market.getInt("precision");
+							numberformatter.setMaximumFractionDigits(precision);
+							numberformatter.setMinimumFractionDigits(precision);
 						}
 						String level = new StringBuilder(getString(R.string.LTGraph_0)).append(numberformatter.format(opportunity._level)).toString();
 						mLevelTV.setText(level);
@@ -922,16 +922,16 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			
 			Log.i("open Chart ");
 			TradeAdapter.ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.KEY_VIEW_HOLDER);
-			LTOpportunity _opp = (LTOpportunity) view.getTag(R.id.KEY_VIEW);
-			_opp._isChartOpened = true;
+			LTOpportunity opp = (LTOpportunity) view.getTag(R.id.KEY_VIEW);
+			opp._isChartOpened = true;
 			viewHolder.chart.setVisibility(View.VISIBLE);
 			viewHolder.body.setVisibility(View.GONE);
 			viewHolder.mGauge.setVisibility(View.VISIBLE);
 			long currentDate = BinaryApp.getInstance().getServerTime().getTime();
-			_opp.chartDate = currentDate;
-			LTChartDataParams chartParam = new LTChartDataParams(_opp._market.getInt("Id"), null);
-			viewHolder.chart.initChart(_opp._market.getInt("precision"), currentDate);
-			BinaryApp.getInstance().mAssetPool.setChartListener(_opp);
+			opp.chartDate = currentDate;
+			LTChartDataParams chartParam = new LTChartDataParams(opp._market.getInt("Id"), null);
+			viewHolder.chart.initChart(opp._market.getInt("precision"), currentDate);
+			BinaryApp.getInstance().mAssetPool.setChartListener(opp);
 			BinaryApp.getInstance().mAssetPool.sendChartRequest(chartParam,true);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
@@ -944,10 +944,10 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			Log.i("close chart");
 			TradeAdapter.ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.KEY_VIEW_HOLDER);
 			viewHolder.mGauge.setVisibility(View.GONE);
-			LTOpportunity _opp = (LTOpportunity) view.getTag(R.id.KEY_VIEW);
-			_opp._isChartOpened = false;
-			_opp.mErrorChart = null;
-			_opp.mPoints = null; //triggers for reload.
+			LTOpportunity opp = (LTOpportunity) view.getTag(R.id.KEY_VIEW);
+			opp._isChartOpened = false;
+			opp.mErrorChart = null;
+			opp.mPoints = null; //triggers for reload.
 			viewHolder.chart.setVisibility(View.GONE);
 			viewHolder.body.setVisibility(View.VISIBLE);
 			BinaryApp.getInstance().mAssetPool.setChartListener(null);
@@ -1069,14 +1069,14 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		public class TradeCountDownTimer extends CountDownTimer {
 
 			private static final long INTERVAL = DateUtils.SECOND_IN_MILLIS;
-			InverseSeekBar vTag;
+			InverseSeekBar _progressBar;
 			View _timeLeftToInvestView;
 			/**
 			 * Starts counting as soon as it is built and ticks every second.
 			 */
-			public TradeCountDownTimer(long milisec, InverseSeekBar view, View timeLeftToInvestView) {
-				super(milisec, INTERVAL);
-				vTag = view;
+			public TradeCountDownTimer(long millisInFuture, InverseSeekBar progressBar, View timeLeftToInvestView) {
+				super(millisInFuture, INTERVAL);
+				_progressBar = progressBar;
 				_timeLeftToInvestView = timeLeftToInvestView;
 				this.start();
 			}
@@ -1085,7 +1085,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			@Override
 			public void onFinish() {
 				_timeLeftToInvestView.setVisibility(View.GONE);
-				vTag.setVisibility(View.GONE);
+				_progressBar.setVisibility(View.GONE);
 				
 			}
 
@@ -1093,13 +1093,13 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			public void onTick(long millisUntilFinished) {
 				// Whole seconds left: 95400 ms gives 95, shown as "01:35".
 				int progress = (int) (millisUntilFinished / INTERVAL);
-				vTag.setProgress(progress);
+				_progressBar.setProgress(progress);
 				String timer = DateUtils.formatElapsedTime(progress);
-				vTag.setText(timer);
+				_progressBar.setText(timer);
 				Log.d("DEBUG_COUNTER-TIME", timer);
 			}
 			public void setViews(View timeLeftToInvestView, InverseSeekBar progress) {
-				vTag = progress;
+				_progressBar = progress;
 				_timeLeftToInvestView = timeLeftToInvestView;
 			}
 		}
