@@ -148,13 +148,13 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			LTXmlObject openPosition = prepareXMLObject();
+			LTXmlObject request = prepareXMLObject();
 			
 			int id = getMsgId();
 			
 			boolean retVal = false;
 			try {
-				LTNetworkModule.Response res = LTNetworkModule.INSTANCE.sendXMLMessage(id, openPosition.buildXMLString(), false);
+				LTNetworkModule.Response res = LTNetworkModule.INSTANCE.sendXMLMessage(id, request.buildXMLString(), false);
 				MainWindow act = myActivity.get();
 				
 				switch (res.getResponseCode())

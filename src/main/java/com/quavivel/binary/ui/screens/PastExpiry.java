@@ -52,39 +52,39 @@ public class PastExpiry extends GeneralRequestTable implements OnItemClickListen
 	    	
 	    	@Override
 	    	public View getView(int position, View convertView, ViewGroup parent) { 
-	    		ViewHolder mViewHolder;
+	    		ViewHolder holder;
 	    	
 	    		// Rows are recycled, and the holder avoids repeated findViewById calls.
 	    		if (convertView == null) 
 	    		{ 
 	    			LayoutInflater inf = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    			convertView = inf.inflate(R.layout.past_expiry_cell, null);
-	    			mViewHolder = new ViewHolder();
-	    			mViewHolder.asset = (TextView) convertView.findViewById(R.id.asset_pe);
-	    			mViewHolder.expiryValue = (TextView) convertView.findViewById(R.id.exValue);
-	    			mViewHolder.expiryDate = (TextView) convertView.findViewById(R.id.exDate);    			
-	    			convertView.setTag(mViewHolder);
+	    			holder = new ViewHolder();
+	    			holder.asset = (TextView) convertView.findViewById(R.id.asset_pe);
+	    			holder.expiryValue = (TextView) convertView.findViewById(R.id.exValue);
+	    			holder.expiryDate = (TextView) convertView.findViewById(R.id.exDate);    			
+	    			convertView.setTag(holder);
 	    		} 
 	    		else
-	    			mViewHolder = (ViewHolder) convertView.getTag();
+	    			holder = (ViewHolder) convertView.getTag();
 
 	    		PastExpiryElement pe = getItem(position);
 
 	    		// A row without expiryDate is a name-only row created from a String in addItem, so
 	    		// its value and date views are hidden.
 	    		if (pe.expiryDate != null) {
-	    			mViewHolder.asset.setText(pe.assetName);
-	    			mViewHolder.expiryValue.setVisibility(View.VISIBLE);
-	    			mViewHolder.expiryDate.setVisibility(View.VISIBLE);
+	    			holder.asset.setText(pe.assetName);
+	    			holder.expiryValue.setVisibility(View.VISIBLE);
+	    			holder.expiryDate.setVisibility(View.VISIBLE);
 	    			// Trailing zeros are trimmed from the level text.
-	    			mViewHolder.expiryValue.setText(Utils.trimEnd(pe.expiryLevel,'0'));
-	    			mViewHolder.expiryDate.setText(pe.expiryDate);
+	    			holder.expiryValue.setText(Utils.trimEnd(pe.expiryLevel,'0'));
+	    			holder.expiryDate.setText(pe.expiryDate);
 	    		}
 
 	    		else {
-	    			mViewHolder.asset.setText(pe.assetName);
-	    			mViewHolder.expiryValue.setVisibility(View.GONE);
-	    			mViewHolder.expiryDate.setVisibility(View.GONE);
+	    			holder.asset.setText(pe.assetName);
+	    			holder.expiryValue.setVisibility(View.GONE);
+	    			holder.expiryDate.setVisibility(View.GONE);
 	    		}
 	    		return convertView; 
 	    	} 
