@@ -318,7 +318,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			break;
 		case ASSET_SELECTED:
 			if (resultCode == Activity.RESULT_OK) {
-				LTMarket asset = (LTMarket) data.getParcelableExtra("new_asset");
+				LTMarket asset = data.getParcelableExtra("new_asset");
 				if (asset != null) {
 					if (canSelectObject(requestCode,asset)) {
 						// No expiry is given, so the cookie stores the default expiry for the new
@@ -330,7 +330,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			break;
 			case ASSET_SELECTED_NAMES:
 				if (resultCode == Activity.RESULT_OK) {
-					LTMarket asset = (LTMarket) data.getParcelableExtra("new_asset");
+					LTMarket asset = data.getParcelableExtra("new_asset");
 					if (genericList != null)
 						genericList.setAssetName(asset.getString("Name"));
 					else
