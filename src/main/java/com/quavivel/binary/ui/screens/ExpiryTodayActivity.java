@@ -131,7 +131,7 @@ public class ExpiryTodayActivity extends Activity {
 			holder.value.setText(String.valueOf(opp._purchaseLevel));
 			String setteled = mFormatter.format(opp._settledAt.getDate());
 			holder.expiry.setText(setteled);
-			holder.amount.setText(String.valueOf(LTUser.INSTANCE.currencySymbol) + String.valueOf(opp._amount));
+			holder.amount.setText(LTUser.INSTANCE.currencySymbol + String.valueOf(opp._amount));
 			holder.callput.setImageResource(opp._type == LTPurchasedOpportunity.OPTIONTYPECALL ? R.drawable.mo_call : R.drawable.mo_put);
 			
 			

@@ -301,7 +301,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 					newCookies(pOpp._market.getInt("Id"),pOpp._expiry.getDate(),pOpp.positionOnList,pOpp.getId()); // update cookies as well
 					// The balance label is the currency symbol directly followed by the balance,
 					// with no separator.
-					mBalanceTV.setText(new StringBuilder(String.valueOf(LTUser.INSTANCE.currencySymbol)).append(String.valueOf((LTUser.INSTANCE.balance))).toString());
+					mBalanceTV.setText(LTUser.INSTANCE.currencySymbol + String.valueOf(LTUser.INSTANCE.balance));
 				}
 			}
 			break;
@@ -497,7 +497,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 					numberformatter.setMinimumFractionDigits(precision);
 				}
 				// Precision 3 and level 1.5 give the prefix followed by "1.500".
-				String level = new StringBuilder(getString(R.string.LTGraph_0)).append(numberformatter.format(currOpp._level)).toString();
+				String level = getString(R.string.LTGraph_0) + numberformatter.format(currOpp._level);
 				
 				mLevelTV.setText(level);
 				currOppGraphOpened = currOpp;
@@ -566,7 +566,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 							numberformatter.setMaximumFractionDigits(precision);
 							numberformatter.setMinimumFractionDigits(precision);
 						}
-						String level = new StringBuilder(getString(R.string.LTGraph_0)).append(numberformatter.format(opportunity._level)).toString();
+						String level = getString(R.string.LTGraph_0) + numberformatter.format(opportunity._level);
 						mLevelTV.setText(level);
 					}
 				}
@@ -744,8 +744,8 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 					String expiryDateString=null;
 					if ( DateUtils.isToday(opportunity._closingEstimationLocalTime.getDate().getTime())) {// if today then just time
 						dateFormatterToDays.applyPattern(TIME_FORMAT);
-						expiryDateString  = new StringBuilder(dateFormatterToDays.format(opportunity._closingEstimationLocalTime.getDate())).append(", ").
-								append(mContext.getString(R.string.LTAnyoptionCell_7)).toString(); //id LTAnyoptionCell_7  - Today
+						expiryDateString  = dateFormatterToDays.format(opportunity._closingEstimationLocalTime.getDate()) + ", "
+								+ mContext.getString(R.string.LTAnyoptionCell_7); //id LTAnyoptionCell_7  - Today
 					} else {
 						expiryDateString = dateFormatterToDays.format(opportunity._closingEstimationLocalTime.getDate());	
 					}
@@ -800,7 +800,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 						} else { // live opportunity 
 							enableTradeButtons(holder, true);
 							NumberFormat nFormat= NumberFormat.getInstance(Locale.US);
-							holder.mOddwin.setText(mContext.getString(R.string.LTAnyoptionCell_1,new StringBuilder(nFormat.format(opportunity._oddsWin)).append("%").toString()));
+							holder.mOddwin.setText(mContext.getString(R.string.LTAnyoptionCell_1,nFormat.format(opportunity._oddsWin) + "%"));
 							// _tradecolor 2 is green, 0 is red, and any other value is grey.
 							if (opportunity._tradecolor == 2) // green
 								holder.mValue.setTextColor(mContext.getResources().getColor(R.color.kOptionRallyGreen));
