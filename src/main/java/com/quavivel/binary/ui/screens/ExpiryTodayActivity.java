@@ -3,7 +3,6 @@ package com.quavivel.binary.ui.screens;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -129,8 +128,7 @@ public class ExpiryTodayActivity extends Activity {
 			LTPurchasedOpportunity opp = getItem(position);
 			holder.asset.setText(opp._assetName);
 			holder.value.setText(String.valueOf(opp._purchaseLevel));
-			String setteled = mFormatter.format(opp._settledAt.getDate());
-			holder.expiry.setText(setteled);
+			holder.expiry.setText(mFormatter.format(opp._settledAt.getDate()));
 			holder.amount.setText(LTUser.INSTANCE.currencySymbol + String.valueOf(opp._amount));
 			holder.callput.setImageResource(opp._type == LTPurchasedOpportunity.OPTIONTYPECALL ? R.drawable.mo_call : R.drawable.mo_put);
 			
@@ -144,8 +142,7 @@ public class ExpiryTodayActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Resources r = getResources();
-			int id = r.getInteger(R.integer.GetPositionsMsgId);
+			int id = getResources().getInteger(R.integer.GetPositionsMsgId);
 			Date currentDate = BinaryApp.getInstance().getServerTime();
 			
 			LTGetPositions openPosition = new LTGetPositions(currentDate, currentDate, true, false,0,0,0);

@@ -188,8 +188,7 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 									result.parseResult.remove(--size);
 								}
 								for (int i = 0; i < size; i++) {
-									Object opp =  result.parseResult.get(i);
-									publishProgress(opp);
+									publishProgress(result.parseResult.get(i));
 								}
 								retVal = true;
 							}

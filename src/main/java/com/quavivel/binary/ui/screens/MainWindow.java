@@ -17,7 +17,6 @@ import android.view.animation.TranslateAnimation;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -714,8 +713,7 @@ public class MainWindow extends LibraMainActivity implements
 				}
 			});
 		} else {
-			WebSettings ws = mWebView.getSettings();
-			ws.setJavaScriptEnabled(true);
+			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.loadUrl(url);
 			mMenuPanel.setOnPanelListener(null);
 		}

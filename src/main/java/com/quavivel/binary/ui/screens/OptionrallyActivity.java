@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ClipDrawable;
@@ -385,8 +384,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 				opp.mCountDownTimer = null;
 			}
 		}
-		Resources r = getResources();
-		int id = r.getInteger(R.integer.LogoutMsgId);
+		int id = getResources().getInteger(R.integer.LogoutMsgId);
 		try {
 			LTNetworkModule.INSTANCE.disconnectLiveFeed();
 			LTNetworkModule.Response res = LTNetworkModule.INSTANCE.sendXMLMessage(id, null ,false);
@@ -450,8 +448,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			stringDate = dateFormatterToDays.format(expiry);
 		}
 
-		Cookie c = new Cookie(marketIdNumber,oppId,stringDate,cookieLocation);
-		BinaryApp.getInstance().getDBManager().addCookie(c);
+		BinaryApp.getInstance().getDBManager().addCookie(new Cookie(marketIdNumber,oppId,stringDate,cookieLocation));
 		// A new request goes out only when the market or a given expiry differs from what the row
 		// holds. The whole cookie list is sent, so all rows are requested again.
 		if (marketIdNumberFromOpp != marketId  ||  (null != expiry && !opportunity._expiry.getDate().equals(expiry))) {
@@ -497,9 +494,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 					numberformatter.setMinimumFractionDigits(precision);
 				}
 				// Precision 3 and level 1.5 give the prefix followed by "1.500".
-				String level = getString(R.string.LTGraph_0) + numberformatter.format(currOpp._level);
-				
-				mLevelTV.setText(level);
+				mLevelTV.setText(getString(R.string.LTGraph_0) + numberformatter.format(currOpp._level));
 				currOppGraphOpened = currOpp;
 
 			} else {
@@ -566,8 +561,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 							numberformatter.setMaximumFractionDigits(precision);
 							numberformatter.setMinimumFractionDigits(precision);
 						}
-						String level = getString(R.string.LTGraph_0) + numberformatter.format(opportunity._level);
-						mLevelTV.setText(level);
+						mLevelTV.setText(getString(R.string.LTGraph_0) + numberformatter.format(opportunity._level));
 					}
 				}
 			}
@@ -785,8 +779,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 							float levelValue =opportunity._level;
 							numberFormat.setMaximumFractionDigits(fpoint);
 							numberFormat.setMinimumFractionDigits(fpoint);
-							String strLevel = numberFormat.format(levelValue);
-							holder.mValue.setText(strLevel);
+							holder.mValue.setText(numberFormat.format(levelValue));
 							holder.mExpiryLevel.setVisibility(View.VISIBLE);
 						} else if (opportunity._state == LTOpportunity.OpportunityCreated) { //trading dates
 							holder.body.setVisibility(View.VISIBLE);
@@ -819,8 +812,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 								float levelValue = opportunity._level;	
 								numberFormat.setMaximumFractionDigits(fpoint);
 								numberFormat.setMinimumFractionDigits(fpoint);
-								String strLevel = numberFormat.format(levelValue);
-								holder.mValue.setText(strLevel);
+								holder.mValue.setText(numberFormat.format(levelValue));
 							}
 							holder.body.setVisibility(View.VISIBLE);
 

@@ -1,7 +1,6 @@
 package com.quavivel.binary.ui.screens;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,16 +138,13 @@ public class PastExpiry extends GeneralRequestTable implements OnItemClickListen
 		
 
 		// Asks for 21 rows starting at startRow.
-		LTPastExpiry pastExpiryObject = new LTPastExpiry( new Date(mToDateToSend), marketGroupId, marketId, startRow, RECORDS_TO_REQUEST);
-		
-		return pastExpiryObject;
+		return new LTPastExpiry( new Date(mToDateToSend), marketGroupId, marketId, startRow, RECORDS_TO_REQUEST);
 	}
 
 
 	@Override
 	protected int getMsgId() {
-		Resources r = myActivity.get().getResources();
-		return r.getInteger(R.integer.PastExpiryMsgId);
+		return myActivity.get().getResources().getInteger(R.integer.PastExpiryMsgId);
 	}
 
 

@@ -1,6 +1,5 @@
 package com.quavivel.binary.ui.screens;
 
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Handler;
 
@@ -102,9 +101,8 @@ public class Ticker {
 		@Override
 		protected LTXmlParseResult doInBackground(Void... params) {
 			MainWindow act = myActivity.get();
-			Resources resources = act.getResources();
 			NetworkData action = new NetworkData(
-					resources.getInteger(R.integer.TickerMsgId));
+					act.getResources().getInteger(R.integer.TickerMsgId));
 
 			String msg = null;
 
