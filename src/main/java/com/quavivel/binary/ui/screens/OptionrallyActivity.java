@@ -99,7 +99,6 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		((OptionsAssetPool) (BinaryApp.getInstance().mAssetPool)).setOpportunitiesArrToFill(mOpportunities);
 	}
 
-	@SuppressWarnings("message")
 	@Override
 	protected void init() {
 		super.init();
@@ -251,7 +250,6 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 	    	dialog = new AlertDlg(this, 0,mErrorMessage, android.R.string.ok, 0 , 0, 
 	    			new View.OnClickListener() {
 						
-						@SuppressWarnings("message")
 						@Override
 						public void onClick(View v) {
 							// As on Back, the logout message goes out on its own thread.
@@ -342,7 +340,6 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		}
 	}
 	
-	@SuppressWarnings("message")
 	private boolean canSelectObject(int type, Object object) {
 		if (type == ASSET_SELECTED) {
 			LTMarket asset = (LTMarket) object; 
@@ -394,7 +391,6 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		}
 	}
 
-	@SuppressWarnings("message")
 	public void marketUpdated() {
 		if (!LTMarket.hasOpenMarkets()) {
 			if (mFlipper.getDisplayedChild()==TRADE_LIST || mFlipper.getDisplayedChild()==NO_TRADING)
@@ -583,7 +579,6 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 	    					LTNetworkModule.INSTANCE.startLiveFeed(OptionrallyActivity.this);
 	    					((OptionsAssetPool) BinaryApp.getInstance().mAssetPool).addMarketListener(OptionrallyActivity.this);
 	    					((OptionsAssetPool) BinaryApp.getInstance().mAssetPool).addAssetListener(OptionrallyActivity.this);
-	    					@SuppressWarnings("message")
 							ArrayList<Cookie>  cookies = ((BinaryDBManager) BinaryApp.getInstance().getDBManager()).getCookies();
 							BinaryApp.getInstance().mAssetPool.sendOpportunitiesRequest(cookies);	                    
 	                } else {
@@ -603,7 +598,6 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		runOnUiThread(new Runnable() {
 			
 			@Override
-			@SuppressWarnings("message")
 			public void run() {
 				mErrorMessage = errorMessage;
 				removeDialog(5);
@@ -647,7 +641,6 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 		 * appropriate buttons text and its visability e.g. visible, invisible,
 		 * gone
 		 */
-		@SuppressWarnings("message")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Log.i("getView pos=" + position+ "convertView=" + convertView);
@@ -1073,7 +1066,6 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 				this.start();
 			}
 
-			@SuppressWarnings("message")
 			@Override
 			public void onFinish() {
 				_timeLeftToInvestView.setVisibility(View.GONE);
