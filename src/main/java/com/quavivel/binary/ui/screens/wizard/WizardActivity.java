@@ -57,10 +57,10 @@ public class WizardActivity extends Activity {
 		prevPage.setText(R.string.skipLogin);
 		prevPage.setBackgroundResource(R.drawable.wizard_login_btn);
 		nextPage.setVisibility(View.GONE);
-		final RelativeLayout mainView = (RelativeLayout)mFlipper.getChildAt(0);
+		final RelativeLayout mainView = (RelativeLayout)mFlipper.getChildAt(WELCOME_PAGE);
 		// On the welcome page the Next button fades in at once. Otherwise it waits until the first
 		// page's layout animation ends.
-		if (mFlipper.getDisplayedChild() == 0) {
+		if (mFlipper.getDisplayedChild() == WELCOME_PAGE) {
 			nextPage.setVisibility(View.VISIBLE);
 			nextPage.startAnimation(fadeInBtn);
 		} else {
@@ -163,7 +163,7 @@ public class WizardActivity extends Activity {
 		prevPage.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				if( mFlipper.getDisplayedChild() == 0 ){
+				if( mFlipper.getDisplayedChild() == WELCOME_PAGE ){
 					if( getIntent().getIntExtra("wizard", 0) == 0 ){
 						final Intent loginIntent = new Intent(WizardActivity.this, LoginActivity.class);
 						loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -182,13 +182,13 @@ public class WizardActivity extends Activity {
 					mFlipper.showPrevious();
 					// A forward slide cut short never ends, so Next shows again here.
 					nextPage.setVisibility(View.VISIBLE);
-					if( mFlipper.getDisplayedChild() == 0 ){
+					if( mFlipper.getDisplayedChild() == WELCOME_PAGE ){
 						prevPage.setBackgroundResource(R.drawable.wizard_login_btn);
 						prevPage.setText(R.string.skipLogin);
 					}
 					// Stepping back from DEPOSIT_PAGE undoes the login label that the last page
 					// put on Next.
-					if( mFlipper.getDisplayedChild() == 3 ){
+					if( mFlipper.getDisplayedChild() == OPEN_POSITION ){
 						nextPage.setBackgroundResource(R.drawable.next_btn);
 						nextPage.setText(R.string.nextBtn);
 					}
