@@ -47,7 +47,7 @@ public class WizardActivity extends Activity {
 		inFromRight = inFromRightAnimation();
 		outToLeft = outToLeftAnimation();
 		outToRight = outToRightAnimation();
-		fadeInBtn = fadInAnimation();
+		fadeInBtn = fadeInAnimation();
 		mFlipper = ((ViewFlipper) this.findViewById(R.id.flipper));
 
 		final Button nextPage = (Button) this.findViewById(R.id.nextBtn);
@@ -243,7 +243,7 @@ public class WizardActivity extends Activity {
 		frameAnimation.start();
 	}
 
-	protected Animation fadInAnimation() {
+	protected Animation fadeInAnimation() {
 		// true makes the children share the set's interpolator, so the AccelerateInterpolator set
 		// below applies to every child.
 		AnimationSet setAnim = new AnimationSet(true);
