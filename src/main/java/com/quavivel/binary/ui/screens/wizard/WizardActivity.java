@@ -82,7 +82,7 @@ public class WizardActivity extends Activity {
 		}
 		nextPage.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mFlipper.getDisplayedChild() == DEPOSIT_PAGE){
 					// A missing or zero "wizard" extra means the wizard was entered on its own, so
 					// login is started before closing. Any other value just finishes back to the
@@ -162,7 +162,7 @@ public class WizardActivity extends Activity {
 
 		prevPage.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if( mFlipper.getDisplayedChild() == WELCOME_PAGE ){
 					if( getIntent().getIntExtra("wizard", 0) == 0 ){
 						final Intent loginIntent = new Intent(WizardActivity.this, LoginActivity.class);
