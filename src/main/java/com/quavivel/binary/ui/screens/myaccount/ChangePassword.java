@@ -11,6 +11,7 @@ import com.quavivel.binary.data.xml.LTChangePassObject;
 import com.quavivel.binary.ui.screens.MainWindow;
 import com.quavivel.common.network.LTNetworkModule;
 import com.quavivel.common.ui.LibraDefinitions;
+import com.quavivel.common.ui.LibraMainActivity;
 import com.quavivel.common.utils.Log;
 import com.quavivel.common.utils.xml.LTXmlParseResult;
 import com.quavivel.common.utils.xml.LTXmlParser;
@@ -48,28 +49,28 @@ public class ChangePassword
 					activity.setErrorMsg(R.string.LTChangePasswordVC_4);
 					// Calling removeDialog before showDialog makes the activity build the dialog
 					// again, so the new message is used.
-					activity.removeDialog(2);
-					activity.showDialog(2);
+					activity.removeDialog(LibraMainActivity.DIALOG_ERROR);
+					activity.showDialog(LibraMainActivity.DIALOG_ERROR);
 				}
 				else if(newPw.length() < 6)
 				{
 					activity.setErrorMsg(R.string.LTChangePasswordVC_4);
-					activity.removeDialog(2);
-					activity.showDialog(2);
+					activity.removeDialog(LibraMainActivity.DIALOG_ERROR);
+					activity.showDialog(LibraMainActivity.DIALOG_ERROR);
 				}
 				else if(!newPw.getText().toString().equals(newRetypePw.getText().toString()))
 				{
 					activity.setErrorMsg(R.string.LTChangePasswordVC_1);
-					activity.removeDialog(2);
-					activity.showDialog(2);
+					activity.removeDialog(LibraMainActivity.DIALOG_ERROR);
+					activity.showDialog(LibraMainActivity.DIALOG_ERROR);
 				}
 				else
 				{
-					// Dialog 1 carries the progress message; dialog 2 carries error and result
+					// DIALOG_PROGRESS carries the progress message; DIALOG_ERROR carries error and result
 					// text.
 					activity.setMessage(R.string.LTChangePasswordVC_3);
-					activity.removeDialog(1);
-					activity.showDialog(1);
+					activity.removeDialog(LibraMainActivity.DIALOG_PROGRESS);
+					activity.showDialog(LibraMainActivity.DIALOG_PROGRESS);
 					new RequestTask().execute(oldPw.getText().toString(), newPw.getText().toString());
 				}				
 			}
@@ -147,9 +148,9 @@ public class ChangePassword
 		{
 			super.onProgressUpdate(values);
 			MainWindow activity = mActivity.get();
-			activity.removeDialog(1);
-			activity.removeDialog(2);
-			activity.showDialog(2);
+			activity.removeDialog(LibraMainActivity.DIALOG_PROGRESS);
+			activity.removeDialog(LibraMainActivity.DIALOG_ERROR);
+			activity.showDialog(LibraMainActivity.DIALOG_ERROR);
 		}
 		
 		@Override
@@ -157,13 +158,13 @@ public class ChangePassword
 		{
 			super.onPostExecute(result);
 			MainWindow activity = mActivity.get();
-			activity.removeDialog(1);
+			activity.removeDialog(LibraMainActivity.DIALOG_PROGRESS);
 			if(result)
 			{
-				// The success text is shown through the same dialog 2 used for errors.
+				// The success text is shown through the same DIALOG_ERROR used for errors.
 				activity.setErrorMsg(R.string.LTChangePasswordVC_2);
-				activity.removeDialog(2);
-				activity.showDialog(2);
+				activity.removeDialog(LibraMainActivity.DIALOG_ERROR);
+				activity.showDialog(LibraMainActivity.DIALOG_ERROR);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import com.quavivel.common.network.LTNetworkModule;
 import com.quavivel.common.ui.GenericDetails;
 import com.quavivel.common.ui.LTUser;
 import com.quavivel.common.ui.LibraDefinitions;
+import com.quavivel.common.ui.LibraMainActivity;
 import com.quavivel.common.utils.Log;
 import com.quavivel.common.utils.xml.LTUserDetailsParser;
 import com.quavivel.common.utils.xml.LTXmlParseResult;
@@ -32,8 +33,8 @@ public class LTUserDetails extends GenericDetails
 		// This clears rows from an earlier visit while the request is loading.
 		this.mListview.setAdapter(null);
 		activity.setMessage(R.string.LTUserDetailsVC_14);
-		activity.removeDialog(1);
-		activity.showDialog(1);
+		activity.removeDialog(LibraMainActivity.DIALOG_PROGRESS);
+		activity.showDialog(LibraMainActivity.DIALOG_PROGRESS);
 		new RequestTask().execute();
 	}
 	
@@ -109,12 +110,12 @@ public class LTUserDetails extends GenericDetails
 		@Override
 		protected void onProgressUpdate (Void... values)
 		{
-			// The progress dialog is closed before the error is shown in dialog 2.
+			// The progress dialog is closed before the error is shown in DIALOG_ERROR.
 			super.onProgressUpdate(values);
 			MainWindow act = mActivity.get();
-			act.removeDialog(1);
-			act.removeDialog(2);
-			act.showDialog(2);
+			act.removeDialog(LibraMainActivity.DIALOG_PROGRESS);
+			act.removeDialog(LibraMainActivity.DIALOG_ERROR);
+			act.showDialog(LibraMainActivity.DIALOG_ERROR);
 		}
 		
 		@Override
@@ -144,7 +145,7 @@ public class LTUserDetails extends GenericDetails
 				mListview.setAdapter(new DetailAdapter(act, data));
 			}
 			// This runs on both success and failure, so the progress dialog always closes.
-			act.removeDialog(1);
+			act.removeDialog(LibraMainActivity.DIALOG_PROGRESS);
 		}
 	}
 }
