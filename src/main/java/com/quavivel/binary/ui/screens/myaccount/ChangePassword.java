@@ -122,7 +122,7 @@ public class ChangePassword
 						retVal = true;					
 					}	
 					break;
-				case -400:
+				case LTNetworkModule.Response.NO_CONNECTIVITY_ERROR:
 					act.setErrorMsg(LibraDefinitions.getTextValue(R.string.General_6));
 					publishProgress();					
 				break;

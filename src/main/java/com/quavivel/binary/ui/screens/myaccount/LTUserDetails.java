@@ -89,7 +89,7 @@ public class LTUserDetails extends GenericDetails
 						retVal = true;					
 					}	
 					break;
-				case -400:
+				case LTNetworkModule.Response.NO_CONNECTIVITY_ERROR:
 					act.setErrorMsg(LibraDefinitions.getTextValue(R.string.General_6));
 					publishProgress();					
 				break;
