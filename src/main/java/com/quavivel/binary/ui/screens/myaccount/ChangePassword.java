@@ -105,10 +105,10 @@ public class ChangePassword
 					responseParser.createParser(responseParser);
 					LTXmlParseResult result = responseParser.parse(res.getResponse());
 					
-					// A parse error with code 445 shows no dialog and still leaves retVal false.
+					// A parse error with the kick-out code shows no dialog and still leaves retVal false.
 					if (result.parsingError != null)
 					{	
-						if(result.parsingError.getErrorCode() != 445)
+						if(result.parsingError.getErrorCode() != LTXmlParseResult.LTParsingError.KICK_OUT_ERROR_CODE)
 						{
 							act.setErrorMsg(result.parsingError.getErrorMessage());				
 							// doInBackground runs off the UI thread, so the dialog is shown from

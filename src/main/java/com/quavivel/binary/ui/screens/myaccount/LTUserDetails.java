@@ -75,9 +75,9 @@ public class LTUserDetails extends GenericDetails
 					
 					if (result.parsingError != null)
 					{	
-						// Code 445 is skipped without a dialog, so the list stays empty and only
+						// The kick-out code is skipped without a dialog, so the list stays empty and only
 						// the progress dialog closes.
-						if(result.parsingError.getErrorCode() != 445)
+						if(result.parsingError.getErrorCode() != LTXmlParseResult.LTParsingError.KICK_OUT_ERROR_CODE)
 						{
 							act.setErrorMsg(result.parsingError.getErrorMessage());				
 							publishProgress();
