@@ -40,8 +40,8 @@ public class LTUserDetails extends GenericDetails
 	
 	public boolean hasStateField()
 	{
-		// Only users whose countryId is 220 get a state row.
-		return (LTUser.INSTANCE.countryId == 220);
+		// Only users whose country is the US get a state row.
+		return (LTUser.INSTANCE.countryId == LibraDefinitions.kUSCountryCode);
 	}
 
 	public int getMsgId()
