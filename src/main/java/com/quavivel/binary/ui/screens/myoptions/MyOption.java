@@ -116,8 +116,8 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 	}
 	
 	/**
-	 * Toggle skin for each state. Skins 7 and 1 put the label on the opposite side from every
-	 * other skin.
+	 * Toggle skin for each state. The Arabic and Hebrew skins put the label on the opposite side from
+	 * every other skin.
 	 */
 	private void setSwitcher () 
 	{
@@ -126,7 +126,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 		if (mState.isChecked())
 		{
 			mState.setBackgroundDrawable(act.getResources().getDrawable(R.drawable.btn_toggle_on));
-			if (LibraDefinitions.mSkinId == 7 || LibraDefinitions.mSkinId == 1)
+			if (LibraDefinitions.mSkinId == LibraDefinitions.Arabic || LibraDefinitions.mSkinId == LibraDefinitions.Hebrew)
 				mState.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			else
 				mState.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -134,7 +134,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 		else
 		{
 			mState.setBackgroundDrawable(act.getResources().getDrawable(R.drawable.btn_toggle_off));
-			if (LibraDefinitions.mSkinId == 7 || LibraDefinitions.mSkinId == 1)
+			if (LibraDefinitions.mSkinId == LibraDefinitions.Arabic || LibraDefinitions.mSkinId == LibraDefinitions.Hebrew)
 				mState.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			else
 				mState.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
