@@ -104,8 +104,8 @@ public class AssetIndex implements AdapterView.OnItemClickListener {
 	public boolean onBackPressed() {
 		MainWindow act = myActivity.get();
 		boolean handled;
-		if (act.getDisplayedChild() == 2) {
-			act.setDisplayedChild(4);
+		if (act.getDisplayedChild() == MainWindow.WEB_VIEW) {
+			act.setDisplayedChild(MainWindow.HEADER_LIST);
 			handled = true;
 		} else {
 			handled = false;

@@ -32,7 +32,7 @@ public class AssetIndexList extends GenericListScreen {
 	public void onItemClick(AdapterView<?> adapter, View v, int pos, long id) {
 		MainWindow act = myActivity.get();
 		// Switches to child 4 before AssetIndex fills its list there.
-		act.setDisplayedChild(4);
+		act.setDisplayedChild(MainWindow.HEADER_LIST);
 		act.popupToolbarAndHide(null);
 
 		mAssetIndex = new AssetIndex(act, strArray);
@@ -54,7 +54,7 @@ public class AssetIndexList extends GenericListScreen {
 			if (!mAssetIndex.onBackPressed()) {
 				mAssetIndex = null;
 				act.showMenu();
-				act.setDisplayedChild(1);
+				act.setDisplayedChild(MainWindow.GENERIC_LIST);
 			}
 		} else {
 			handled = false;

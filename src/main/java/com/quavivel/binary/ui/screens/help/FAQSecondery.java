@@ -53,8 +53,8 @@ public class FAQSecondery extends GenericListScreen {
 	public boolean onBackPressed() {
 		MainWindow act = myActivity.get();
 		boolean handled;
-		if (act.getDisplayedChild() == 2) {
-			act.setDisplayedChild(1);
+		if (act.getDisplayedChild() == MainWindow.WEB_VIEW) {
+			act.setDisplayedChild(MainWindow.GENERIC_LIST);
 			if (!mBackstackTitles.isEmpty()) {
 				mTitle = mBackstackTitles.pop();
 				act.setNewTitle(mTitle);

@@ -92,8 +92,8 @@ public class Help extends GenericListScreen {
 			}
 			handled = true;
 		} else {
-			if (act.getDisplayedChild() != 1) {
-				act.setDisplayedChild(1);
+			if (act.getDisplayedChild() != MainWindow.GENERIC_LIST) {
+				act.setDisplayedChild(MainWindow.GENERIC_LIST);
 				act.showMenu();
 				if (!mBackstackTitles.isEmpty()) {
 					mTitle = mBackstackTitles.pop();

@@ -49,9 +49,9 @@ public class Info extends GenericListScreen
 		MainWindow act = myActivity.get();
 		// Only child 2 is handled here. For any other child, returning false lets the back press
 		// fall through.
-		if(act.getDisplayedChild() == 2)
+		if(act.getDisplayedChild() == MainWindow.WEB_VIEW)
 		{
-			act.setDisplayedChild(1);
+			act.setDisplayedChild(MainWindow.GENERIC_LIST);
 			act.showMenu();
 			if (!mBackstackTitles.isEmpty())
 			{

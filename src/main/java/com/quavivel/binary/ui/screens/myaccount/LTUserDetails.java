@@ -27,7 +27,7 @@ public class LTUserDetails extends GenericDetails
 	{
 		super(activity);
 		// MyAccount also switches to child 9 before calling this constructor.
-		activity.setDisplayedChild(9);
+		activity.setDisplayedChild(MainWindow.DETAILS_LIST);
 		
 		this.mListview = (ListView)activity.findViewById(R.id.detailsList);
 		// This clears rows from an earlier visit while the request is loading.

@@ -51,9 +51,9 @@ public class MyAccount extends GenericListScreen
 	{
 		MainWindow act = myActivity.get();
 		// From any child other than the menu list (child 1), back returns to it.
-		if(act.getDisplayedChild() != 1)
+		if(act.getDisplayedChild() != MainWindow.GENERIC_LIST)
 		{
-			act.setDisplayedChild(1);
+			act.setDisplayedChild(MainWindow.GENERIC_LIST);
 			act.showMenu();
 			if (!mBackstackTitles.isEmpty())
 			{
@@ -74,7 +74,7 @@ public class MyAccount extends GenericListScreen
 		switch(pos)
 		{
 		case MY_OPTION:
-			act.setDisplayedChild(6);
+			act.setDisplayedChild(MainWindow.MY_OPTION);
 			// genericTable is set only for the two table screens. Other choices leave the previous
 			// value in place, and the dialog methods below still use it.
 			genericTable = new MyOption(act);
@@ -84,7 +84,7 @@ public class MyAccount extends GenericListScreen
 			genericTable = new BankingHistory(act);
 			break;
 		case PERSONAL_DETAILS:
-			act.setDisplayedChild(9);
+			act.setDisplayedChild(MainWindow.DETAILS_LIST);
 			new LTUserDetails(act);
 			break;
 		case BONUSES:
@@ -96,7 +96,7 @@ public class MyAccount extends GenericListScreen
 					"Help/", "bonus");
 			break;
 		case CHANGE_PW:
-			act.setDisplayedChild(10);
+			act.setDisplayedChild(MainWindow.CHANGE_PW);
 			new ChangePassword(act);
 			break;
 		}

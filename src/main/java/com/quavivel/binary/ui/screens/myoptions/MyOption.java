@@ -364,9 +364,9 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 
 		// While any other child is shown, back returns to child 6 and is consumed. On child 6 it
 		// returns false so the caller handles it.
-		if (act.getDisplayedChild() != 6)
+		if (act.getDisplayedChild() != MainWindow.MY_OPTION)
 		{
-			act.setDisplayedChild(6);
+			act.setDisplayedChild(MainWindow.MY_OPTION);
 			act.showMenu();
 			act.setNewTitle(mTitle);
 			consumed = true;

@@ -23,7 +23,7 @@ public class MyOptionDetails extends GenericDetails {
 	{
 		super(activity);
 		
-		activity.setDisplayedChild(9);
+		activity.setDisplayedChild(MainWindow.DETAILS_LIST);
 
         mListview = (ListView)activity.findViewById(R.id.detailsList);
 		_opp = opp;
