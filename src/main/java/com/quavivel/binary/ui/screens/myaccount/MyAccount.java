@@ -80,7 +80,7 @@ public class MyAccount extends GenericListScreen
 			genericTable = new MyOption(act);
 			break;
 		case BANKING_HISTORY:
-			act.setDisplayedChild(8);
+			act.setDisplayedChild(MainWindow.BANKING_HISTORY);
 			genericTable = new BankingHistory(act);
 			break;
 		case PERSONAL_DETAILS:
