@@ -146,7 +146,7 @@ public class BankingHistory extends GeneralRequestTable implements AdapterView.O
 	protected void removeLastItem()
 	{
 		// This expects at least one row; on an empty adapter getItem(-1) throws.
-		mAdapter.remove((BankingHistoryElement)mAdapter.getItem(mAdapter.getCount()-1));
+		mAdapter.remove(mAdapter.getItem(mAdapter.getCount()-1));
 	}
 	
     private final class TableAdapter extends ArrayAdapter<BankingHistoryElement> 
@@ -184,7 +184,7 @@ public class BankingHistory extends GeneralRequestTable implements AdapterView.O
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			BankingHistoryElement bh = (BankingHistoryElement)getItem(position);
+			BankingHistoryElement bh = getItem(position);
 			// Locale.US keeps a dot as the decimal separator on any device; e.g. 12.5 shows as the
 			// currency symbol followed by "12.50".
 			holder.amount.setText(LTUser.INSTANCE.currencySymbol + String.format(Locale.US, "%.2f", bh.amount) );
