@@ -60,11 +60,9 @@ public class AssetIndex implements AdapterView.OnItemClickListener {
 	}
 
 	public int getAssetId(View v) {
-		int assetId;
 		// The market id is looked up by the name shown in the row's lName view.
 		TextView tv = (TextView) v.findViewById(R.id.lName);
-		assetId = ((BinaryDBManager)BinaryApp.getInstance().getDBManager()).getMarketID(tv.getText().toString());
-		return assetId;
+		return ((BinaryDBManager)BinaryApp.getInstance().getDBManager()).getMarketID(tv.getText().toString());
 	}
 
 	public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {

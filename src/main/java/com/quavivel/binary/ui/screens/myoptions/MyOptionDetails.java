@@ -73,8 +73,7 @@ public class MyOptionDetails extends GenericDetails {
         
         mListview.setAdapter(new DetailAdapter(activity, data));
         
-        String title = activity.getString(R.string.LTMyOptionDetailsVC_1);
-        activity.setNewTitle(title);
+        activity.setNewTitle(activity.getString(R.string.LTMyOptionDetailsVC_1));
 	}
 
 	// An option counts as settled once it has a closing level
