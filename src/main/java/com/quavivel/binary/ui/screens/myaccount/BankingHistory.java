@@ -1,7 +1,6 @@
 package com.quavivel.binary.ui.screens.myaccount;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +93,7 @@ public class BankingHistory extends GeneralRequestTable implements AdapterView.O
 	@Override
 	protected int getMsgId() 
 	{
-		Resources resources = myActivity.get().getResources();
-		return resources.getInteger(R.integer.BankingHistoryMsgId);
+		return myActivity.get().getResources().getInteger(R.integer.BankingHistoryMsgId);
 	}
 
 	@Override

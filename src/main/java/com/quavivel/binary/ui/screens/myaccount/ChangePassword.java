@@ -1,6 +1,5 @@
 package com.quavivel.binary.ui.screens.myaccount;
 
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
@@ -78,8 +77,7 @@ public class ChangePassword
 	}	
 	public int getMsgId()
 	{
-		Resources resources = mActivity.get().getResources();
-		return resources.getInteger(R.integer.ChangePasswordMsgId);
+		return mActivity.get().getResources().getInteger(R.integer.ChangePasswordMsgId);
 
 	}
 	

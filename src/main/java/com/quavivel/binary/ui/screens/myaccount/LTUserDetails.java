@@ -1,6 +1,5 @@
 package com.quavivel.binary.ui.screens.myaccount;
 
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.util.Pair;
 import android.widget.ListView;
@@ -46,8 +45,7 @@ public class LTUserDetails extends GenericDetails
 
 	public int getMsgId()
 	{
-		Resources resources = mActivity.get().getResources();
-		return resources.getInteger(R.integer.GetUserDetailsMsgId);		
+		return mActivity.get().getResources().getInteger(R.integer.GetUserDetailsMsgId);		
 	}
 	
 	public final class RequestTask extends AsyncTask<Void, Void, Boolean>

@@ -1,7 +1,6 @@
 package com.quavivel.binary.ui.screens.myoptions;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,8 +164,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 	@Override
 	public int getMsgId()
 	{
-		Resources	r = myActivity.get().getResources();
-		return r.getInteger(R.integer.GetPositionsMsgId);
+		return myActivity.get().getResources().getInteger(R.integer.GetPositionsMsgId);
 	}
 
 	/* (non-Javadoc)
