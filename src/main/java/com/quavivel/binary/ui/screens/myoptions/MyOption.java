@@ -232,7 +232,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 			TextView 		asset;
 			TextView		value;
 			TextView		opened;
-			TextView		setteled;
+			TextView		settled;
 			TextView		amount;
 			ImageView 		callput;
 			LinearLayout	layout;
@@ -268,7 +268,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 				holder.asset = (TextView)convertView.findViewById(R.id.asset);
 				holder.value = (TextView)convertView.findViewById(R.id.value);
 				holder.opened = (TextView)convertView.findViewById(R.id.opened);
-				holder.setteled = (TextView)convertView.findViewById(R.id.setteled);
+				holder.settled = (TextView)convertView.findViewById(R.id.setteled);
 				holder.amount = (TextView)convertView.findViewById(R.id.amount);
 				holder.callput = (ImageView)convertView.findViewById(R.id.type);
 				holder.layout = (LinearLayout)convertView.findViewById(R.id.level_layout);
@@ -289,15 +289,15 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 				// after a name-only row would otherwise stay hidden.
 				holder.layout.setVisibility(View.VISIBLE);
 				holder.opened.setVisibility(View.VISIBLE);
-				holder.setteled.setVisibility(View.VISIBLE);
+				holder.settled.setVisibility(View.VISIBLE);
 				holder.amount.setVisibility(View.VISIBLE);
 				
 				holder.value.setText(String.valueOf(opp._purchaseLevel));
-				String setteled = formatter.format(opp._settledAt.getDate());
+				String settled = formatter.format(opp._settledAt.getDate());
 				String opened = formatter.format(opp._purchasedAt.getDate());
 				
 				holder.opened.setText(opened);
-				holder.setteled.setText(setteled);
+				holder.settled.setText(settled);
 				// US locale keeps '.' as the decimal mark: 12.5 shows as the currency symbol
 				// followed by "12.50".
 				holder.amount.setText(LTUser.INSTANCE.currencySymbol + String.format(Locale.US, "%.2f", opp._amount));
@@ -309,7 +309,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 			{
 				holder.layout.setVisibility(View.GONE);
 				holder.opened.setVisibility(View.GONE);
-				holder.setteled.setVisibility(View.GONE);
+				holder.settled.setVisibility(View.GONE);
 				holder.amount.setVisibility(View.GONE);
 			}
 			

@@ -43,7 +43,7 @@ public class MyOptionDetails extends GenericDetails {
         
         // Settled options show the closing level and the payout that applied. Open ones show the
         // LTMyOptionDetailsVC_11 date and both possible returns.
-        if (isSetteled())
+        if (isSettled())
         {
 	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_2), String.format("%." + opp._closingLevelAccuracy + "f", opp._closingLevel)));
 	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_6), mDateFormatter.format(_opp._purchasedAt.getDate()).toString()));
@@ -77,7 +77,7 @@ public class MyOptionDetails extends GenericDetails {
 	}
 
 	// An option counts as settled once it has a closing level
-	private boolean isSetteled() 
+	private boolean isSettled() 
 	{
 		// Any closing level at or below 0.1, including 0, counts as open.
 		return (_opp._closingLevel > 0.1f);
