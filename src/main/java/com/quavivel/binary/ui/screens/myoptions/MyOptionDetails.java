@@ -46,8 +46,8 @@ public class MyOptionDetails extends GenericDetails {
         if (isSettled())
         {
 	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_2), String.format("%." + opp._closingLevelAccuracy + "f", opp._closingLevel)));
-	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_6), mDateFormatter.format(_opp._purchasedAt.getDate()).toString()));
-	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_7), mDateFormatter.format(_opp._settledAt.getDate()).toString()));
+	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_6), mDateFormatter.format(_opp._purchasedAt.getDate())));
+	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_7), mDateFormatter.format(_opp._settledAt.getDate())));
 	        String		amount = LTUser.INSTANCE.currencySymbol + String.format(Locale.US, "%.2f", opp._amount);
 	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_8), amount));
 	        String		payout;
@@ -61,8 +61,8 @@ public class MyOptionDetails extends GenericDetails {
         }
         else
         {
-	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_6), mDateFormatter.format(_opp._purchasedAt.getDate()).toString()));
-	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_11), mDateFormatter.format(_opp._settledAt.getDate()).toString()));
+	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_6), mDateFormatter.format(_opp._purchasedAt.getDate())));
+	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_11), mDateFormatter.format(_opp._settledAt.getDate())));
 	        String		amount = LTUser.INSTANCE.currencySymbol + String.format(Locale.US, "%.2f", opp._amount);
 	        data.add(new Pair<String, String> (activity.getString(R.string.LTMyOptionDetailsVC_8), amount));
 	        amount = LTUser.INSTANCE.currencySymbol + String.format(Locale.US, "%.2f", opp._returnAbove);
