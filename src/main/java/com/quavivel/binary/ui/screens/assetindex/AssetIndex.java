@@ -28,9 +28,9 @@ public class AssetIndex implements AdapterView.OnItemClickListener {
 	private String[] mAssets;
 	private boolean hasHeaders[];
 
-	public AssetIndex(MainWindow activity, String[] arr) {
+	public AssetIndex(MainWindow activity, String[] assets) {
 		myActivity = new WeakReference<MainWindow>(activity);
-		mAssets = arr;
+		mAssets = assets;
 		// One flag per group. It stays false until that group is loaded through
 		// getAssetListAtPosition.
 		hasHeaders = new boolean[mAssets.length];

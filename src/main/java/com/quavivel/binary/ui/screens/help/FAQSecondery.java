@@ -20,10 +20,10 @@ public class FAQSecondery extends GenericListScreen {
 	 */
 	String[] mValues;
 
-	public FAQSecondery(MainWindow activity, String[] arr, String title,
+	public FAQSecondery(MainWindow activity, String[] questions, String title,
 			String[] values) {
 		super(activity);
-		strArray = arr;
+		strArray = questions;
 		mValues = values;
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity,
 				R.layout.list_item, strArray);
