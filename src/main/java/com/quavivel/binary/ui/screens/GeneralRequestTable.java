@@ -63,8 +63,8 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 			startRow = 0;
 			_hasMoreRecords = false;
 			act.setMessage(getLoadingMsg());
-			act.removeDialog(1);
-			act.showDialog(1);
+			act.removeDialog(MainWindow.DIALOG_PROGRESS);
+			act.showDialog(MainWindow.DIALOG_PROGRESS);
 			new RequestTask().execute();
 		} else if (viewId == R.id.asset_chooser || viewId == R.id.asset_chooser_pe) {
 			Intent intent = new Intent(act, MultichooseActivity.class);
@@ -138,8 +138,8 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 	{
 		MainWindow activity = myActivity.get();
 		activity.setMessage(getLoadingMsg());
-    	activity.removeDialog(1);
-		activity.showDialog(1);
+    	activity.removeDialog(MainWindow.DIALOG_PROGRESS);
+		activity.showDialog(MainWindow.DIALOG_PROGRESS);
 		new RequestTask().execute();
     
 	}
@@ -231,9 +231,9 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 				}
 			} else {
 				MainWindow act = myActivity.get();
-				act.removeDialog(1);
-				act.removeDialog(2);
-				act.showDialog(2);
+				act.removeDialog(MainWindow.DIALOG_PROGRESS);
+				act.removeDialog(MainWindow.DIALOG_ERROR);
+				act.showDialog(MainWindow.DIALOG_ERROR);
 			}
 		}
 		
@@ -241,7 +241,7 @@ public abstract class GeneralRequestTable implements View.OnClickListener {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			MainWindow act = myActivity.get();
-			act.removeDialog(1);
+			act.removeDialog(MainWindow.DIALOG_PROGRESS);
 			if (_hasMoreRecords) {
 				addItem(act.getString(R.string.General_16));
 			}

@@ -192,8 +192,8 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 	public void assetUpdatedFailed(String errorMessage) {
 		Log.d("assetUpdatedFailed() called="+errorMessage);
 		mErrorMessage = errorMessage;
-		removeDialog(2);
-		showDialog(2);
+		removeDialog(DIALOG_ERROR);
+		showDialog(DIALOG_ERROR);
 	}
 	
 	@Override
@@ -230,7 +230,7 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 	protected Dialog onCreateDialog(int id) {
 	    Dialog dialog = null;
 	    switch(id) {
-	    case 1:
+	    case DIALOG_PROGRESS:
 	        // A spinner showing mDialogMessage that the user cannot cancel.
 	        ProgressDialog gauge = new ProgressDialog(this);
             gauge.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -238,14 +238,14 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
             gauge.setCancelable(false);
 	        dialog = gauge;
 	        break;
-	    case 2:
+	    case DIALOG_ERROR:
         	dialog = new AlertDlg(this, 0,mErrorMessage,android.R.string.ok , 0, 0, null,null);
 	    	break;	
 	    case ASSET_SELECTED_NAMES:
 	    	// genericList wins when both exist.
 	    	dialog = genericList != null ? genericList.onCreateDialog(): genericTable.createDateDialog();
 	    	break;
-	    case 5:
+	    case DIALOG_KICKOUT:
 	    	// Kick-out dialog: OK logs out and opens the login screen as a new task.
 	    	dialog = new AlertDlg(this, 0,mErrorMessage, android.R.string.ok, 0 , 0, 
 	    			new View.OnClickListener() {
@@ -346,8 +346,8 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 
 			if (!asset.getBoolean("open")) {// asset closed
 				mErrorMessage = getString(R.string.LTOpportunitiesVC_4,asset.getString("Name"));
-				removeDialog(2);
-				showDialog(2);			
+				removeDialog(DIALOG_ERROR);
+				showDialog(DIALOG_ERROR);			
 				return false;
 			}
             LTOpportunity selectedopportunity = null;
@@ -360,8 +360,8 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			
 			if (selectedopportunity != null) { // asset already selected
 				mErrorMessage = getString(R.string.LTOpportunitiesVC_3, asset.getString("Name"));
-				removeDialog(2);
-				showDialog(2);
+				removeDialog(DIALOG_ERROR);
+				showDialog(DIALOG_ERROR);
 				return false;
 			} 
 		}
@@ -600,8 +600,8 @@ public class OptionrallyActivity extends MainWindow implements View.OnClickListe
 			@Override
 			public void run() {
 				mErrorMessage = errorMessage;
-				removeDialog(5);
-				showDialog(5);
+				removeDialog(DIALOG_KICKOUT);
+				showDialog(DIALOG_KICKOUT);
 			}
 		});
 	}

@@ -165,8 +165,8 @@ public class Ticker {
 			MainWindow act = myActivity.get();
 			// Removing first makes showDialog build dialog 2 again instead of reusing a cached
 			// one.
-			act.removeDialog(2);
-			act.showDialog(2);
+			act.removeDialog(MainWindow.DIALOG_ERROR);
+			act.showDialog(MainWindow.DIALOG_ERROR);
 		}
 
 		@Override
