@@ -87,7 +87,7 @@ public class BankingHistory extends GeneralRequestTable implements AdapterView.O
 	{
 		// The send values are passed to Date(long), so they are milliseconds since the epoch.
 		// startRow is the first row requested.
-		return new LTBankingHistory(new Date(mFromDateToSend), new Date(mToDateToSend), startRow, 21);
+		return new LTBankingHistory(new Date(mFromDateToSend), new Date(mToDateToSend), startRow, RECORDS_TO_REQUEST);
 	}
 
 	@Override

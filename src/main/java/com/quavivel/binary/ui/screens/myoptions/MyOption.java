@@ -155,7 +155,7 @@ public class MyOption extends GeneralRequestTable implements AdapterView.OnItemC
 		
 		// The checked state and its negation go out as two flags, so exactly one of them is true.
 		// startRow picks the page and is moved by taps on the "more" row.
-		return new LTGetPositions(new Date(mFromDateToSend), new Date(mToDateToSend), mState.isChecked(), !mState.isChecked(), marketId, startRow, 21);
+		return new LTGetPositions(new Date(mFromDateToSend), new Date(mToDateToSend), mState.isChecked(), !mState.isChecked(), marketId, startRow, RECORDS_TO_REQUEST);
 	}
 	
 	/* (non-Javadoc)
